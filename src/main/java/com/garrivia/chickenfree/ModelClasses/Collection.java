@@ -1,0 +1,104 @@
+package com.garrivia.chickenfree.ModelClasses;
+
+import air.fryer.oven.recipes.R;
+
+import java.io.Serializable;
+import java.util.Random;
+
+public class Collection implements Serializable {
+
+    /**
+     * Fixed so serialized instances stay readable as long as the field layout stays compatible.
+     */
+    static final long serialVersionUID = 727566175075960653L;
+
+    /**
+     * Defaults keep getters non-null before any setter runs; deeplink and name have no default and
+     * start null.
+     */
+    private String added_time = "0";
+    private String imgUrl = "";
+    private String deeplink;
+    private String name;
+    private String displayType = "all";
+
+    private int followingCount = 0;
+    private int recipeCount = 0;
+    private boolean displayTextFalse = false;
+    private int[] imgResource = {R.drawable.planner_bbq_party, R.drawable.planner_bday_shadow, R.drawable.planner_morning, R.drawable.planner_dinner, R.drawable.planner_lunch, R.drawable.planner_bbq_party};
+
+
+    public String getAdded_time() {
+        return added_time;
+    }
+
+    public String getDeeplink() {
+        return deeplink;
+    }
+
+    public String getDisplayType() {
+        return displayType;
+    }
+
+    public int getFollowingCount() {
+        return followingCount;
+    }
+
+    /**
+     * Draws a fresh index from 0 to length-2 on every call, so repeated calls can differ. With six
+     * entries that is 0..4, and because the last entry repeats the first, every image can still
+     * appear.
+     */
+    public int getImgResource() {
+        return imgResource[new Random().nextInt(imgResource.length - 1)];
+    }
+    public String getImgUrl(){
+        return imgUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getRecipeCount() {
+        return recipeCount;
+    }
+
+    public boolean isDisplayTextFalse() {
+        return displayTextFalse;
+    }
+
+    public void setAdded_time(String added_time) {
+        this.added_time = added_time;
+    }
+
+    public void setDeeplink(String deeplink) {
+        this.deeplink = deeplink;
+    }
+
+    public void setDisplayTextFalse(boolean isDisplayTextFalse) {
+        this.displayTextFalse = isDisplayTextFalse;
+    }
+
+    public void setDisplayType(String displayType) {
+        this.displayType = displayType;
+    }
+
+    public void setFollowingCount(int followingCount) {
+        this.followingCount = followingCount;
+    }
+
+    /**
+     * The argument, despite its name, is stored as the image URL.
+     */
+    public void setImgUrl(String imgResource) {
+        this.imgUrl = imgResource;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setRecipeCount(int recipeCount) {
+        this.recipeCount = recipeCount;
+    }
+}
