@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q9.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Onboarding flow in a ViewPager. Normal mode has three pages: intro (0), chip picking (1) and
@@ -126,7 +126,7 @@ public class OnboardingSlideFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -628,7 +628,7 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(int i, e_2[] headers, byte[] response) {
+                    public void onSuccess(int i, Header[] headers, byte[] response) {
                         try {
                             String s = new String(response);
 
@@ -647,7 +647,7 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(int i, e_2[] headers, byte[] bytes, Throwable e) {
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable e) {
 
                     }
 
@@ -683,7 +683,7 @@ public class OnboardingSlideFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -965,19 +965,19 @@ public class OnboardingSlideFragment extends Fragment {
             if (!signUpMode) {
                 viewPager.setAdapter(pagerAdapter);
 
-                viewPager.c(new ViewPager.OnPageChangeListener() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void d(int position) {
+                    public void onPageSelected(int position) {
 
                     }
 
                     @Override
-                    public void e(int state) {
+                    public void onPageScrollStateChanged(int state) {
                         // When the state is 2, a logged-out user gets the login prompt, at most
                         // once per fragment.
                         if (state == 2) {
@@ -999,19 +999,19 @@ public class OnboardingSlideFragment extends Fragment {
                     signUpAdapter = new SignUpPagerAdapter(getContext());
                     viewPager.setAdapter(signUpAdapter);
 
-                    viewPager.c(new ViewPager.OnPageChangeListener() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void d(int position) {
+                        public void onPageSelected(int position) {
 
                         }
 
                         @Override
-                        public void e(int state) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
                     });
@@ -1042,7 +1042,7 @@ public class OnboardingSlideFragment extends Fragment {
         try {
             OnBackPressedCallback callback = new OnBackPressedCallback(true /* enabled by default */) {
                 @Override
-                public void b() {
+                public void handleOnBackPressed() {
                     try {
                         ((MainActivity) getActivity()).handleBackPressed();
                     } catch (Exception e) {
@@ -1096,11 +1096,11 @@ public class OnboardingSlideFragment extends Fragment {
             ((MainActivity) getActivity()).bottomBar.setVisibility(View.GONE);
 
             try {
-                ((MainActivity) getActivity()).headerLayout.t(false, false);
+                ((MainActivity) getActivity()).appBarLayout.setExpanded(false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            (((MainActivity) getActivity())).getSupportActionBar().r(false);
+            (((MainActivity) getActivity())).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1130,7 +1130,7 @@ public class OnboardingSlideFragment extends Fragment {
                     try {
                         if (loadState == 1) {
                             try {
-                                snackbar.q();
+                                snackbar.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1147,7 +1147,7 @@ public class OnboardingSlideFragment extends Fragment {
                             }
                         } else if (loadState == 2) {
                             try {
-                                snackbar.q();
+                                snackbar.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1156,7 +1156,7 @@ public class OnboardingSlideFragment extends Fragment {
                             finishOnboarding(true, false);
                         } else if (loadState == 0) {
                             try {
-                                snackbar.Q();
+                                snackbar.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1193,7 +1193,7 @@ public class OnboardingSlideFragment extends Fragment {
                 loadState = 0;
                 baseValues.get_syncObj().get(getActivity(), url1, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         JSONArray jsonArray;
                         try {
                             String s = new String(responseBody);
@@ -1265,7 +1265,7 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {
                             loadState = 2;
                         } catch (Exception e) {

@@ -80,14 +80,14 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
         // Posts on the "Others" channel, with the launcher icon as the large icon.
         NotificationCompat.Builder nbuilder =
                 new NotificationCompat.Builder(getActivity(), "Others")
-                        .x(R.drawable.ic_stat_notification_bar_icon_coobook)
-                        .l(title)
-                        .k(desc)
-                        .g(true)
+                        .setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook)
+                        .setContentTitle(title)
+                        .setContentText(desc)
+                        .setAutoCancel(true)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), com.foodsearchx.R.mipmap.ic_launcher))
-                        .j(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
-        return nbuilder.b();
+        return nbuilder.build();
     }
 
     // Schedules the notification minus_hour hours relative to the planned date and time
@@ -179,7 +179,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             );
 
 
-            tpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+            tpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
 
             // Same keyword order as onTimeSet, but with no hour yet known, an unmatched name falls
             // back to the morning image.
@@ -349,7 +349,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                 mDay
                         );
 
-                        dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                        dpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
                     }catch (Exception e){e.printStackTrace();}
                 }
             });
@@ -416,9 +416,9 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                         getActivity().onBackPressed();
                                     }catch (Exception e){e.printStackTrace();}
                                 } else
-                                    Snackbar.make(v, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).Q();
+                                    Snackbar.make(v, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).show();
                             } else
-                                Snackbar.make(v, getString(R.string.planner_name_empty), Snackbar.LENGTH_LONG).Q();
+                                Snackbar.make(v, getString(R.string.planner_name_empty), Snackbar.LENGTH_LONG).show();
                         } else
                             Toast.makeText(getActivity(), "Please select a date and time", Toast.LENGTH_LONG).show();
                     } else
