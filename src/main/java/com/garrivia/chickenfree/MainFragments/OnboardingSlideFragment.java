@@ -265,24 +265,6 @@ public class OnboardingSlideFragment extends Fragment {
                             TextView subheadNew = (TextView) view.findViewById(R.id.subheadNew);
                             FrameLayout cardSingleList = (CardView) view.findViewById(R.id.cardSingleList);
 
-                            // Worked example: with requiredCount 5 and 2 chips chosen, rem is 3
-                            // and the text reads "please select 3 more". With none chosen it shows
-                            // the "select at least 5" prompt. At 5 or more the text clears and the
-                            // title turns red.
-                            int rem = requiredCount - selectedChips.size();
-                            int color = Color.parseColor("#FD525A");
-                            if (selectedChips.size() == 0) {
-                                subheader1.setText(getString(R.string.select_atleast) + " " + requiredCount + " " + getString(R.string.collections_from_above));
-                                color = Color.parseColor("#999999");
-                            } else if (selectedChips.size() > requiredCount - 1) {
-                                subheader1.setText("");
-                                color = Color.parseColor("#FD525A");
-                            } else {
-                                subheader1.setText(getString(R.string.please_sel) + " " + (rem) + " " + getString(R.string.more_txt));
-                                color = Color.parseColor("#999999");
-                            }
-                            cattitletext1.setBackgroundColor(color);
-
                             // Next button on the chip page. It proceeds only when rem is 0 or
                             // less; otherwise a toast repeats how many more are needed.
                             cardSingleList.setOnClickListener(new View.OnClickListener() {
@@ -463,6 +445,25 @@ public class OnboardingSlideFragment extends Fragment {
                                 ProgressWheel pw = view.findViewById(R.id.progress_wheel);
                                 pw.setVisibility(View.VISIBLE);
                             }
+
+                            // Worked example: with requiredCount 5 and 2 chips chosen, rem is 3
+                            // and the text reads "please select 3 more". With none chosen it shows
+                            // the "select at least 5" prompt. At 5 or more the text clears and the
+                            // title turns red. Set after the chips are drawn, so followed categories
+                            // pre-selected above are counted.
+                            int rem = requiredCount - selectedChips.size();
+                            int color = Color.parseColor("#FD525A");
+                            if (selectedChips.size() == 0) {
+                                subheader1.setText(getString(R.string.select_atleast) + " " + requiredCount + " " + getString(R.string.collections_from_above));
+                                color = Color.parseColor("#999999");
+                            } else if (selectedChips.size() > requiredCount - 1) {
+                                subheader1.setText("");
+                                color = Color.parseColor("#FD525A");
+                            } else {
+                                subheader1.setText(getString(R.string.please_sel) + " " + (rem) + " " + getString(R.string.more_txt));
+                                color = Color.parseColor("#999999");
+                            }
+                            cattitletext1.setBackgroundColor(color);
 
                         } catch (Exception e) {
                             e.printStackTrace();

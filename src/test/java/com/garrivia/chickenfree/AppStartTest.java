@@ -1,0 +1,93 @@
+package com.garrivia.chickenfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrivia.chickenfree.Activities.MainActivity;
+import com.garrivia.chickenfree.Data.BaseValues;
+import com.garrivia.chickenfree.MainFragments.CollectionsFragment;
+import com.garrivia.chickenfree.MainFragments.GridFragment;
+import com.garrivia.chickenfree.MainFragments.ShoppingList;
+import com.garrivia.chickenfree.OtherFragments.WebViewFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import air.fryer.oven.recipes.R;
+
+/** Job A: the app's start from MainActivity, its home grid, deep links, the bottom bar and back. */
+public class AppStartTest extends AppTestBase {
+
+    @Test
+    public void onboardedStartListsTheServersRecipesOnTheHomeGrid() {
+        MainActivity activity = start(true);
+        RecyclerView grid = activity.findViewById(R.id.gridRecycler);
+        waitFor("the home grid", () -> grid.getAdapter().getItemCount() > 0);
+        assertTrue(shown(activity) instanceof GridFragment);
+        assertTrue(texts(grid).contains("Air Fryer Salmon Rice Bowl"));
+        assertEquals(grid.getAdapter().getItemCount(), MainActivity.recipeList.size());
+        assertTrue(MainActivity.recipeList.stream().anyMatch(r -> r.getRecipeName().equals("Air Fryer Grilled Peach Spritz")));
+        assertTrue(activity.exploreCategories.stream().anyMatch(c -> c.getDbname().equals("https://recipesite.example/c/desserts")));
+        assertEquals(View.VISIBLE, activity.bottomBar.getVisibility());
+    }
+
+    @Test
+    public void deeplinkExtraOpensThatPage() {
+        prefs.edit().putBoolean("onboarding", true).commit();
+        Intent intent = new Intent(app, MainActivity.class).putExtra("deeplinkURL", "recipes.example/cookingmode");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        assertTrue(shown(activity) instanceof WebViewFragment);
+        assertEquals("https://recipes.example/cookingmode", shown(activity).getArguments().getString("url"));
+    }
+
+    @Test
+    public void stoppedServerShowsTheFailureMessage() {
+        server.stop();
+        MainActivity activity = start(true);
+        TextView message = activity.findViewById(R.id.gridMessage);
+        waitFor("the failure message", () -> message.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.loading_failed), message.getText().toString());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.gridRecycler)).getAdapter().getItemCount());
+    }
+
+    /** The server setting moves a request to the stand-in, keeping path and query; empty leaves it. */
+    @Test
+    public void serverSettingRedirectsRequestsKeepingPathAndQuery() {
+        MainActivity activity = start(true);
+        waitFor("the home request", () -> server.requestLog().size() > 0);
+        assertEquals("page=home&type=category" + activity.baseValues.append_UrlParameters(), server.requestLog().get(0));
+        assertEquals(server.baseUrl() + "/RIA/grid.php?page=a&b=c%20d", BaseValues.serverUrl("https://host.example/RIA/grid.php?page=a&b=c%20d"));
+        assertEquals(server.baseUrl() + "/", BaseValues.serverUrl("http://host.example"));
+        prefs.edit().putString("server_base", "").commit();
+        assertEquals("https://host.example/RIA/grid.php?page=a", BaseValues.serverUrl("https://host.example/RIA/grid.php?page=a"));
+    }
+
+    @Test
+    public void bottomBarTabsOpenTheirScreensAndBackReturnsThenFinishes() {
+        MainActivity activity = start(true);
+        Object[][] tabs = {{R.id.tab_collections, CollectionsFragment.class}, {R.id.tab_shopping, ShoppingList.class}, {R.id.tab_home, GridFragment.class}};
+        for (Object[] tab : tabs) {
+            activity.findViewById((Integer) tab[0]).performClick();
+            idle();
+            assertEquals(tab[1], shown(activity).getClass());
+        }
+        Class<?>[] back = {ShoppingList.class, CollectionsFragment.class, GridFragment.class};
+        for (Class<?> screen : back) {
+            activity.onBackPressed();
+            idle();
+            assertEquals(screen, shown(activity).getClass());
+        }
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+}
