@@ -13,6 +13,7 @@ import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chickenfree.MainFragments.GridFragment;
 import com.garrivia.chickenfree.MainFragments.OnboardingSlideFragment;
 import com.garrivia.chickenfree.MainFragments.RecipeFragment;
+import com.garrivia.chickenfree.OtherFragments.WebViewFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,7 +66,12 @@ public class FavouritesTest extends AppTestBase {
         assertEquals(View.GONE, activity.collectionsSheet.getVisibility());
         // The fifth counted tap asks for a review again (no store answers here).
         assertEquals(5, prefs.getInt("recipeFavCount", 0));
-        ShadowDialog.getLatestDialog().dismiss();
+        // Upgrade opens the premium page.
+        ShadowDialog.getLatestDialog().findViewById(R.id.upgradeButton).performClick();
+        waitFor("the premium page", () -> shown(activity) instanceof WebViewFragment);
+        assertEquals("https://recipes.example/premium", shown(activity).getArguments().getString("url"));
+        activity.handleBackPressed();
+        waitFor("back on the recipe", () -> shown(activity) == fragment);
 
         prefs.edit().putBoolean("purchased", true).putInt("recipeFavCount", 10).commit();
         tapHeart(activity, fragment);

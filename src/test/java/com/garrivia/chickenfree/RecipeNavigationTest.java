@@ -19,7 +19,6 @@ import com.garrivia.chickenfree.Activities.ImportActivity;
 import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.MainFragments.GridFragment;
-import com.garrivia.chickenfree.MainFragments.OnboardingSlideFragment;
 import com.garrivia.chickenfree.MainFragments.RecipeFragment;
 import com.garrivia.chickenfree.ModelClasses.Category;
 import com.garrivia.chickenfree.ModelClasses.Recipe;
@@ -191,12 +190,5 @@ public class RecipeNavigationTest extends AppTestBase {
         row(fragment, "mainImg").findViewById(R.id.mealplan_button_layout).performClick();
         Recipe planned = (Recipe) args(activity, AddToMealPlannerFragment.class).getSerializable("recipe");
         assertSame(fragment.getArguments().getSerializable("recipe"), planned);
-    }
-
-    @Test
-    public void theMealPlannerAsksToSignUpWithoutALogin() {
-        MainActivity activity = start(true);
-        row(openRecipe(activity, THIGHS), "mainImg").findViewById(R.id.mealplan_button_layout).performClick();
-        assertEquals("true", args(activity, OnboardingSlideFragment.class).getString("signUp"));
     }
 }

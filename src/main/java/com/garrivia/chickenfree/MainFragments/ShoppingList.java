@@ -21,9 +21,10 @@ public class ShoppingList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        CommentsDataSource shoppingList = new CommentsDataSource(inflater.getContext());
         ListView listView = new ListView(inflater.getContext());
-        listView.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1,
-                new CommentsDataSource(inflater.getContext()).getAllComments()));
+        listView.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, shoppingList.getAllComments()));
+        shoppingList.close();
         return listView;
     }
 
