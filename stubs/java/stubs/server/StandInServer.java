@@ -235,10 +235,7 @@ public class StandInServer {
             return "{\"success\":true,\"items\":" + items + "}";
         }
         if (p.containsKey("mealplanner")) {
-            String key = code + "|" + val(p, "eventdate") + "|" + val(p, "eventtime");
-            String event = val(p, "event").toLowerCase();
-            if (event.startsWith("del") || event.startsWith("remove")) plans.remove(key);
-            else plans.add(key);
+            plans.add(val(p, "event") + "|" + code + "|" + val(p, "eventdate") + "|" + val(p, "eventtime"));
             return "{\"success\":true,\"plans\":" + plans.size() + "}";
         }
         if (type.equals("recipe")) {

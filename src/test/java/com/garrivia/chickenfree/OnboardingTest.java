@@ -30,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import air.fryer.oven.recipes.R;
+import stubs.server.StandInServer;
 
 /** Jobs B and C: the onboarding pages on a first start, and the sign-up page. */
 public class OnboardingTest extends AppTestBase {
@@ -114,6 +117,22 @@ public class OnboardingTest extends AppTestBase {
         assertEquals(1, onboarding.viewPager.getCurrentItem());
         chip(onboarding, "Dinner").performClick();
         assertEquals("", subheader.getText().toString());
+    }
+
+    /** With fewer than 16 chips from the server, three are enough. */
+    @Test
+    public void fewerThanSixteenChipsNeedOnlyThree() throws Exception {
+        File data = Files.createTempDirectory("chips").toFile();
+        Files.write(new File(data, "chips.txt").toPath(),
+                "[chipgroup]\nname=Few\nchip=Chicken|chicken\nchip=Vegan|vegan\nchip=Quick|quick\nchip=Keto|keto\n".getBytes());
+        server.stop();
+        server = StandInServer.start(0, data.getPath());
+        prefs.edit().putString("server_base", server.baseUrl()).commit();
+        OnboardingSlideFragment onboarding = toChipPage(start(false));
+        assertEquals(4, chips(onboarding).size());
+        for (String name : new String[]{"Chicken", "Vegan", "Quick"}) chip(onboarding, name).performClick();
+        next(onboarding);
+        waitFor("the sign-in page", () -> onboarding.viewPager.getCurrentItem() == 2);
     }
 
     /** Followed categories start selected; on page 2 the Google card signs in and finishes. */

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -162,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
     public void updateCollectionsSheet(boolean hide) {
         collectionsView.setVisibility(hide ? View.GONE : View.VISIBLE);
         if (hide) {
-            ((android.widget.EditText) collectionsView.findViewById(R.id.newCollectionEdittext)).setText("");
+            ((EditText) collectionsView.findViewById(R.id.newCollectionEdittext)).setText("");
         }
     }
 
