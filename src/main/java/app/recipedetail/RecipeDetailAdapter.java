@@ -359,8 +359,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Matches a single apostrophe literally. Add-all, remove-all and the single ingredient tap use
      * it to strip apostrophes from ingredient text.
-     * Used to strip every apostrophe from ingredient text before it is written back to the
-     * shopping list.
      */
     private static final Pattern APOSTROPHE_PATTERN = Pattern.compile("'", Pattern.LITERAL);
 

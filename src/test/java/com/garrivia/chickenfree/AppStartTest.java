@@ -71,20 +71,21 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void bottomBarTabsOpenTheirScreensAndBackReturnsThenFinishes() {
+    public void bottomBarTabsOpenOverTheHomeGridAndBackFromItFinishes() {
         MainActivity activity = start(true);
-        Object[][] tabs = {{R.id.tab_collections, CollectionsFragment.class}, {R.id.tab_shopping, ShoppingList.class}, {R.id.tab_home, GridFragment.class}};
+        Object[][] tabs = {{R.id.tab_collections, CollectionsFragment.class}, {R.id.tab_shopping, ShoppingList.class}};
         for (Object[] tab : tabs) {
             activity.findViewById((Integer) tab[0]).performClick();
             idle();
             assertEquals(tab[1], shown(activity).getClass());
-        }
-        Class<?>[] back = {ShoppingList.class, CollectionsFragment.class, GridFragment.class};
-        for (Class<?> screen : back) {
             activity.onBackPressed();
             idle();
-            assertEquals(screen, shown(activity).getClass());
+            assertEquals(GridFragment.class, shown(activity).getClass());
         }
+        activity.findViewById(R.id.tab_shopping).performClick();
+        activity.findViewById(R.id.tab_home).performClick();
+        idle();
+        assertEquals(GridFragment.class, shown(activity).getClass());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         idle();

@@ -92,8 +92,9 @@ public abstract class AppTestBase {
 
     /** Starts on the home grid and taps the recipe with this name. */
     protected RecipeFragment openRecipe(MainActivity activity, String name) {
+        waitFor("the home grid", () -> activity.findViewById(R.id.gridRecycler) != null
+                && ((RecyclerView) activity.findViewById(R.id.gridRecycler)).getAdapter().getItemCount() > 0);
         RecyclerView grid = activity.findViewById(R.id.gridRecycler);
-        waitFor("the home grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             grid.scrollToPosition(i);
             idle();

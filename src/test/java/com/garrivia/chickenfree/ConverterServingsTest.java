@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -116,16 +117,20 @@ public class ConverterServingsTest extends AppTestBase {
 
     @Test
     public void servingsAreHiddenInOtherLanguagesAndForZero() {
-        prefs.edit().putString("lang", "de").commit();
-        MainActivity german = start(true);
-        assertEquals(View.INVISIBLE, row(openRecipe(german, THIGHS), "mainImg").findViewById(R.id.servings_button_layout).getVisibility());
-
-        controller.pause().stop().destroy();
-        prefs.edit().putString("lang", "en").commit();
         MainActivity activity = start(true);
         waitFor("the home grid", () -> !MainActivity.recipeList.isEmpty());
         Recipe spritz = MainActivity.recipeList.get(2);
         spritz.setNewIngredientsServing(spritz.getIngredients(), 0);
         assertEquals(View.INVISIBLE, row(openRecipe(activity, spritz.getRecipeName()), "mainImg").findViewById(R.id.servings_button_layout).getVisibility());
+        activity.onBackPressed();
+        // Servings "-": only the duration shows, and the servings aren't a whole number.
+        View bread = row(openRecipe(activity, "Air Fryer Garlic Bread"), "mainImg");
+        assertEquals("10 min", ((TextView) bread.findViewById(R.id.time_text_grid)).getText().toString());
+        assertEquals(View.INVISIBLE, bread.findViewById(R.id.servings_button_layout).getVisibility());
+
+        controller.pause().stop().destroy();
+        prefs.edit().putString("lang", "de").commit();
+        MainActivity german = start(true);
+        assertEquals(View.INVISIBLE, row(openRecipe(german, THIGHS), "mainImg").findViewById(R.id.servings_button_layout).getVisibility());
     }
 }

@@ -46,10 +46,11 @@ public class FavouritesTest extends AppTestBase {
         assertEquals(1, ((ViewGroup) card(activity, 0).getParent()).getChildCount());
         assertEquals(app.getString(R.string.createNewCollection), text(card(activity, 0), R.id.dishname));
 
-        // Cancel closes the sheet; reopened, the heart comes from the favourites table.
-        activity.collectionsSheet.findViewById(R.id.cat_rel22).performClick();
+        // Back closes the sheet first; reopened, the heart comes from the favourites table.
+        activity.onBackPressed();
         assertEquals(View.GONE, activity.collectionsSheet.getVisibility());
-        activity.handleBackPressed();
+        assertTrue(shown(activity) instanceof RecipeFragment);
+        activity.onBackPressed();
         waitFor("the grid", () -> shown(activity) instanceof GridFragment);
         assertEquals(R.drawable.favred, icon(row(openRecipe(activity, SALMON), "mainImg"), R.id.recipe_img));
     }
@@ -70,7 +71,7 @@ public class FavouritesTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.upgradeButton).performClick();
         waitFor("the premium page", () -> shown(activity) instanceof WebViewFragment);
         assertEquals("https://recipes.example/premium", shown(activity).getArguments().getString("url"));
-        activity.handleBackPressed();
+        activity.onBackPressed();
         waitFor("back on the recipe", () -> shown(activity) == fragment);
 
         prefs.edit().putBoolean("purchased", true).putInt("recipeFavCount", 10).commit();

@@ -110,7 +110,7 @@ public class RecipeViewTest extends AppTestBase {
         exploreCard(fragment, 0).performClick();
         waitFor("the desserts page", () -> shown(activity) instanceof WebViewFragment);
         assertEquals("https://recipesite.example/c/desserts", shown(activity).getArguments().getString("url"));
-        activity.handleBackPressed();
+        activity.onBackPressed();
         waitFor("the recipe", () -> shown(activity) instanceof RecipeFragment);
         exploreCard((RecipeFragment) shown(activity), 3).performClick();
         waitFor("the cocktails grid", () -> shown(activity) instanceof GridFragment && MainActivity.recipeList.size() == 1);

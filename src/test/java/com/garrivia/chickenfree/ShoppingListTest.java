@@ -74,7 +74,7 @@ public class ShoppingListTest extends AppTestBase {
         waitFor("the server told of add-all", () -> logged("shoppinglist&code=air-fryer-spiced-nuts&ingredient=1&added=true"));
 
         // Reopened, the recipe finds every ingredient, the one stored without its apostrophe too.
-        activity.handleBackPressed();
+        activity.onBackPressed();
         waitFor("the grid", () -> shown(activity) instanceof GridFragment);
         fragment = openRecipe(activity, NUTS);
         assertAll(fragment, true);

@@ -3,7 +3,6 @@ package com.garrivia.chickenfree.Activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ public class ImportActivity extends Activity {
         final TextView status = findViewById(R.id.importStatus);
         status.setText(getString(R.string.import_loading));
         BaseValues baseValues = new BaseValues(this, null, null);
-        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?page=" + getIntent().getStringExtra("url")
+        String url = BaseValues.gridUrl() + "?page=" + getIntent().getStringExtra("url")
                 + "&type=recipe&source=" + getIntent().getStringExtra("source") + baseValues.append_UrlParameters();
         baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
             @Override

@@ -6,16 +6,17 @@ import android.app.NotificationManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
+import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 
 import air.fryer.oven.recipes.R;
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             navController.setGraph(graph);
         }
 
-        findViewById(R.id.tab_home).setOnClickListener(v -> navController.navigate(R.id.gridFragmentDestination, homeArguments()));
+        findViewById(R.id.tab_home).setOnClickListener(v -> openTab(R.id.gridFragmentDestination, homeArguments()));
         findViewById(R.id.tab_collections).setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             Category category = new Category();
@@ -123,14 +124,28 @@ public class MainActivity extends AppCompatActivity {
             category.setDbname(getString(R.string.collections));
             bundle.putSerializable("category", category);
             bundle.putString("type", "collections");
-            navController.navigate(R.id.collectionFragmentDestination, bundle);
+            openTab(R.id.collectionFragmentDestination, bundle);
         });
-        findViewById(R.id.tab_shopping).setOnClickListener(v -> navController.navigate(R.id.shoppingFragmentDestination));
+        findViewById(R.id.tab_shopping).setOnClickListener(v -> openTab(R.id.shoppingFragmentDestination, null));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                handleBackPressed();
+            }
+        });
 
         String deeplink = getIntent().getStringExtra("deeplinkURL");
-        if (deeplink != null) {
+        if (deeplink != null && savedInstanceState == null) {
             openDeeplink(deeplink, "", false, navController);
         }
+    }
+
+    /**
+     * A tab opens over the first screen, so back from any tab returns there; home replaces it.
+     */
+    private void openTab(int destination, Bundle arguments) {
+        navController.navigate(destination, arguments, new NavOptions.Builder()
+                .setPopUpTo(navController.getGraph().getStartDestination(), destination == R.id.gridFragmentDestination).build());
     }
 
     private Bundle homeArguments() {
@@ -193,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
      * Loads the recipe with this short code from the server and opens it; a failed load says so.
      */
     public void openRecipeFromShortCode(String code, String name, boolean unused, NavController navController) {
-        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?page=" + URLEncoder.encode(code)
+        String url = BaseValues.gridUrl() + "?page=" + URLEncoder.encode(code)
                 + "&type=recipe" + baseValues.append_UrlParameters();
         baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
             @Override

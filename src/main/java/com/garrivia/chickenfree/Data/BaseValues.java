@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.util.Base64;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -110,6 +111,13 @@ public class BaseValues {
         int scheme = url.indexOf("://");
         int path = url.indexOf('/', scheme < 0 ? 0 : scheme + 3);
         return base + (path < 0 ? "/" : url.substring(path));
+    }
+
+    /**
+     * The address of the recipe grid service (page=..&type=.. requests).
+     */
+    public static String gridUrl() {
+        return new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
     }
 
     public AsyncHttpClient get_asyncObj() {

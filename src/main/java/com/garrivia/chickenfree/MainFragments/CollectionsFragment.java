@@ -34,9 +34,13 @@ public class CollectionsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity activity = (MainActivity) getActivity();
-        activity.setTitle(((Category) getArguments().getSerializable("category")).getName());
-        activity.updateLayoutState(false, false, false);
-        activity.updateToolbar(true, true, true);
+        try {
+            MainActivity activity = (MainActivity) getActivity();
+            activity.setTitle(((Category) getArguments().getSerializable("category")).getName());
+            activity.updateLayoutState(false, false, false);
+            activity.updateToolbar(true, true, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.garrivia.chickenfree.MainFragments;
 
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import air.fryer.oven.recipes.R;
 
 import com.garrivia.chickenfree.Activities.MainActivity;
+import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.ModelClasses.Category;
 import com.garrivia.chickenfree.ModelClasses.Recipe;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -57,7 +57,7 @@ public class GridFragment extends Fragment {
         grid.setAdapter(new GridAdapter());
 
         MainActivity activity = (MainActivity) getActivity();
-        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?page=" + URLEncoder.encode(category.getDbname())
+        String url = BaseValues.gridUrl() + "?page=" + URLEncoder.encode(category.getDbname())
                 + "&type=category" + activity.baseValues.append_UrlParameters();
         activity.baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
             @Override
@@ -83,6 +83,7 @@ public class GridFragment extends Fragment {
                     MainActivity.recipeList = recipes;
                     activity.exploreCategories = explore;
                     grid.getAdapter().notifyDataSetChanged();
+                    message.setText(R.string.no_recipes);
                     message.setVisibility(recipes.isEmpty() ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -31,9 +31,13 @@ public class ShoppingList extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity activity = (MainActivity) getActivity();
-        activity.setTitle(R.string.shopping_list);
-        activity.updateLayoutState(false, false, false);
-        activity.updateToolbar(true, true, true);
+        try {
+            MainActivity activity = (MainActivity) getActivity();
+            activity.setTitle(R.string.shopping_list);
+            activity.updateLayoutState(false, false, false);
+            activity.updateToolbar(true, true, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -29,9 +29,13 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity activity = (MainActivity) getActivity();
-        activity.setTitle(getArguments().getString("title"));
-        activity.updateLayoutState(false, false, false);
-        activity.updateToolbar(!getArguments().getBoolean("cookingmode", false), false, true);
+        try {
+            MainActivity activity = (MainActivity) getActivity();
+            activity.setTitle(getArguments().getString("title"));
+            activity.updateLayoutState(false, false, false);
+            activity.updateToolbar(!getArguments().getBoolean("cookingmode", false), false, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
