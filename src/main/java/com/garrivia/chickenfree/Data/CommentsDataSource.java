@@ -2,8 +2,9 @@ package com.garrivia.chickenfree.Data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.garrivia.chickenfree.SqliteClasses.DB_Sqlite_Operations;
 
 import java.util.ArrayList;
 
@@ -16,16 +17,8 @@ public class CommentsDataSource {
     private final SQLiteOpenHelper helper;
 
     public CommentsDataSource(Context context) {
-        helper = new SQLiteOpenHelper(context, "shoppinglist.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE shopping (_id INTEGER PRIMARY KEY AUTOINCREMENT, ingredient TEXT, recipe_name TEXT, code TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        helper = DB_Sqlite_Operations.openHelper(context, "shoppinglist.db",
+                "CREATE TABLE shopping (_id INTEGER PRIMARY KEY AUTOINCREMENT, ingredient TEXT, recipe_name TEXT, code TEXT)");
     }
 
     public void open() {

@@ -2,8 +2,9 @@ package com.garrivia.chickenfree.Data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.garrivia.chickenfree.SqliteClasses.DB_Sqlite_Operations;
 
 /**
  * The meal plans: an event name with the recipe planned for it, its date, time and image.
@@ -13,16 +14,8 @@ public class mealplanner_SqlOperations {
     private final SQLiteOpenHelper helper;
 
     public mealplanner_SqlOperations(Context context) {
-        helper = new SQLiteOpenHelper(context, "mealplanner.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE mealplans (event TEXT, recipe_name TEXT, code TEXT, date TEXT, time TEXT, img TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        helper = DB_Sqlite_Operations.openHelper(context, "mealplanner.db",
+                "CREATE TABLE mealplans (event TEXT, recipe_name TEXT, code TEXT, date TEXT, time TEXT, img TEXT)");
     }
 
     public void open() {

@@ -20,13 +20,22 @@ public class DB_Sqlite_Operations {
     private final SQLiteOpenHelper helper;
 
     public DB_Sqlite_Operations(Context context) {
-        helper = new SQLiteOpenHelper(context, "recipes.db", null, 1) {
+        helper = openHelper(context, "recipes.db",
+                "CREATE TABLE favourites (code TEXT PRIMARY KEY, name TEXT, img TEXT, ingredients TEXT, servings TEXT, status INTEGER, synced INTEGER)",
+                "CREATE TABLE collections (name TEXT PRIMARY KEY, img TEXT, added_time TEXT)",
+                "CREATE TABLE collection_recipes (name TEXT, code TEXT, img TEXT, recipe_name TEXT, added_time TEXT, synced INTEGER DEFAULT 0, PRIMARY KEY (name, code))",
+                "CREATE TABLE following (dbname TEXT PRIMARY KEY, name TEXT, follow INTEGER)");
+    }
+
+    /**
+     * A helper for the app's database file of this name, whose first opening creates the given
+     * tables. The shopping list and the meal plans keep their own files through it too.
+     */
+    public static SQLiteOpenHelper openHelper(Context context, String file, final String... createTables) {
+        return new SQLiteOpenHelper(context, file, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE favourites (code TEXT PRIMARY KEY, name TEXT, img TEXT, ingredients TEXT, servings TEXT, status INTEGER, synced INTEGER)");
-                db.execSQL("CREATE TABLE collections (name TEXT PRIMARY KEY, img TEXT, added_time TEXT)");
-                db.execSQL("CREATE TABLE collection_recipes (name TEXT, code TEXT, img TEXT, recipe_name TEXT, added_time TEXT, synced INTEGER DEFAULT 0, PRIMARY KEY (name, code))");
-                db.execSQL("CREATE TABLE following (dbname TEXT PRIMARY KEY, name TEXT, follow INTEGER)");
+                for (String createTable : createTables) db.execSQL(createTable);
             }
 
             @Override
