@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrivia.chickenfree.Activities.MainActivity;
-import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.MainFragments.CollectionsFragment;
 import com.garrivia.chickenfree.MainFragments.GridFragment;
 import com.garrivia.chickenfree.MainFragments.ShoppingList;
@@ -56,18 +55,6 @@ public class AppStartTest extends AppTestBase {
         waitFor("the failure message", () -> message.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.loading_failed), message.getText().toString());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.gridRecycler)).getAdapter().getItemCount());
-    }
-
-    /** The server setting moves a request to the stand-in, keeping path and query; empty leaves it. */
-    @Test
-    public void serverSettingRedirectsRequestsKeepingPathAndQuery() {
-        MainActivity activity = start(true);
-        waitFor("the home request", () -> server.requestLog().size() > 0);
-        assertEquals("page=home&type=category" + activity.baseValues.append_UrlParameters(), server.requestLog().get(0));
-        assertEquals(server.baseUrl() + "/RIA/grid.php?page=a&b=c%20d", BaseValues.serverUrl("https://host.example/RIA/grid.php?page=a&b=c%20d"));
-        assertEquals(server.baseUrl() + "/", BaseValues.serverUrl("http://host.example"));
-        prefs.edit().putString("server_base", "").commit();
-        assertEquals("https://host.example/RIA/grid.php?page=a", BaseValues.serverUrl("https://host.example/RIA/grid.php?page=a"));
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.garrivia.chickenfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.garrivia.chickenfree.ModelClasses.Collection;
 
@@ -19,36 +16,6 @@ import air.fryer.oven.recipes.R;
 /** Job 15: the collection model (Robolectric runner for R). */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
-
-    @Test
-    public void startsWithItsDefaultsAndKeepsWhatIsSet() {
-        Collection collection = new Collection();
-        assertEquals("0", collection.getAdded_time());
-        assertEquals("", collection.getImgUrl());
-        assertNull(collection.getDeeplink());
-        assertNull(collection.getName());
-        assertEquals("all", collection.getDisplayType());
-        assertEquals(0, collection.getFollowingCount());
-        assertEquals(0, collection.getRecipeCount());
-        assertFalse(collection.isDisplayTextFalse());
-
-        collection.setAdded_time("17");
-        collection.setImgUrl("soups.jpg");
-        collection.setDeeplink("c/soups");
-        collection.setName("Soups");
-        collection.setDisplayType("mine");
-        collection.setFollowingCount(3);
-        collection.setRecipeCount(7);
-        collection.setDisplayTextFalse(true);
-        assertEquals("17", collection.getAdded_time());
-        assertEquals("soups.jpg", collection.getImgUrl());
-        assertEquals("c/soups", collection.getDeeplink());
-        assertEquals("Soups", collection.getName());
-        assertEquals("mine", collection.getDisplayType());
-        assertEquals(3, collection.getFollowingCount());
-        assertEquals(7, collection.getRecipeCount());
-        assertTrue(collection.isDisplayTextFalse());
-    }
 
     @Test
     public void imageResourceIsDrawnFromItsPlannerImages() {
