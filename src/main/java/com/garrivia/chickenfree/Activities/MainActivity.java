@@ -71,6 +71,11 @@ public class MainActivity extends AppCompatActivity {
     public View collectionsSheet;
     public View collectionsView;
     public NavController navController;
+    /**
+     * The last message shown. Material's snackbar queue holds a message that waits behind another
+     * only weakly, so without this a garbage collection could drop it before it shows.
+     */
+    private Snackbar lastMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,6 +251,7 @@ public class MainActivity extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(snackbarContainer, message, indefinite ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG);
         if (action != null) snackbar.setAction(actionLabel, action);
         snackbar.show();
+        lastMessage = snackbar;
         if (analyticsLabel != null && !analyticsLabel.isEmpty()) {
             BaseValues.logAnalytics("Messages", message, analyticsLabel, true);
         }
