@@ -170,6 +170,20 @@ public class OnboardingTest extends AppTestBase {
         restarted(activity);
     }
 
+    @Test
+    public void getStartedFinishesOnboardingWhenTheServerSendsNoChips() throws Exception {
+        File data = Files.createTempDirectory("nochips").toFile();
+        Files.write(new File(data, "chips.txt").toPath(), new byte[0]);
+        server.stop();
+        server = StandInServer.start(0, data.getPath());
+        prefs.edit().putString("server_base", server.baseUrl()).commit();
+        MainActivity activity = start(false);
+        waitFor("the chip request", () -> server.requestLog().stream().anyMatch(q -> q.contains("type=onboard")));
+        intro((OnboardingSlideFragment) shown(activity)).findViewById(R.id.cardSingleList).performClick();
+        waitFor("the restart", activity::isFinishing);
+        restarted(activity);
+    }
+
     /** Offline: the dialog; get started waits; Retry once online loads the chips and moves on. */
     @Test
     public void offlineStartWaitsAndRetryLoadsTheChips() {

@@ -180,7 +180,7 @@ public class OnboardingSlideFragment extends Fragment {
                                 cookbook.setText(getContext().getString(com.foodsearchx.R.string.app_name));
                             }
 
-                            textSmall1.setPaintFlags(textSmall12.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                            textSmall1.setPaintFlags(textSmall1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                             textSmall12.setPaintFlags(textSmall12.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                             // Opens the terms page through MainActivity's web page viewer.
                             // Analytics is logged in a separate try, so a navigation failure does
@@ -825,11 +825,12 @@ public class OnboardingSlideFragment extends Fragment {
                                                 e.printStackTrace();
                                             }
                                             // After 2000 ms, leaves the page if Google login is
-                                            // active by then. A sign-out does not close the page.
+                                            // active by then and the page is still attached. A
+                                            // sign-out does not close the page.
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (baseValues.google_logged_in) {
+                                                    if (baseValues.google_logged_in && getActivity() != null) {
                                                         getActivity().onBackPressed();
                                                     }
                                                 }
@@ -1246,6 +1247,8 @@ public class OnboardingSlideFragment extends Fragment {
                                     // group has been added.
                                     loadState = 1;
                                 }
+                                // An empty array adds no group, so the load counts as failed.
+                                if (catLists.isEmpty()) loadState = 2;
                             }
                             try {
                                 // Fewer than 16 chips lowers the selection requirement from 5 to
@@ -1276,6 +1279,8 @@ public class OnboardingSlideFragment extends Fragment {
 
                 });
             } catch (Exception e) {
+                // A request that throws before its handler runs also ends the wait.
+                loadState = 2;
                 e.printStackTrace();
             }
             return null;

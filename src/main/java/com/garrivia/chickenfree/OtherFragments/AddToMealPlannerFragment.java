@@ -415,8 +415,10 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                         // Leaves the page once the plan is saved.
                                         getActivity().onBackPressed();
                                     }catch (Exception e){e.printStackTrace();}
-                                } else
+                                } else {
+                                    mealPlannerDb.close();
                                     Snackbar.make(v, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).show();
+                                }
                             } else
                                 Snackbar.make(v, getString(R.string.planner_name_empty), Snackbar.LENGTH_LONG).show();
                         } else
