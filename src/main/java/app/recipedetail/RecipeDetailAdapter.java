@@ -531,7 +531,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
-            newCollectionEditText.addTextChangedListener(new TextWatcher() {
+            // The editor view is shared, so the watcher of an earlier opening is removed first.
+            newCollectionEditText.removeTextChangedListener((TextWatcher) newCollectionEditText.getTag());
+            TextWatcher nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -578,7 +580,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            newCollectionEditText.setTag(nameWatcher);
+            newCollectionEditText.addTextChangedListener(nameWatcher);
 
             ((MainActivity) context).updateCollectionsSheet(false);
 
@@ -688,8 +692,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             PdfDocument document = new PrintedPdfDocument(context, printAttributes);
 
             // page size in points (1/72 inch)
-            int pageHeight = printAttributes.getMediaSize().getHeightMils() / 1000 * 72;
-            int pageWidth = printAttributes.getMediaSize().getWidthMils() / 1000 * 72;
+            int pageHeight = printAttributes.getMediaSize().getHeightMils() * 72 / 1000;
+            int pageWidth = printAttributes.getMediaSize().getWidthMils() * 72 / 1000;
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
             PdfDocument.Page page = document.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
@@ -708,9 +712,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The square crop is scaled into this 450 by 340 box.
                 rect.set(50, 20, 500, 360);
                 canvas.drawBitmap(squareBitmap, null, rect, paint);
-                // Baseline for the title. It is 280 when an image is drawn and 80 when there is
-                // none.
-                y = 280;
+                // Baseline for the title. It is 400, below the image, when an image is drawn and 80
+                // when there is none.
+                y = 400;
             } else {
                 y = 80;
             }
@@ -740,7 +744,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             lines.addAll(directions);
 
             // Together with the next line, the first body baseline sits 120 below the title. With
-            // an image that is 400, so the first ingredient is drawn at 428.
+            // an image that is 520, so the first ingredient is drawn at 548.
             y += 100;
             int lineY = y + 20;
             for (int i = 0; i < lines.size(); i++) {
@@ -766,7 +770,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     if (line.length() > 70) {
                         // wrap long lines into chunks of 70 characters, hyphenating all but the last
-                        int chunkCount = line.length() / 70 + 1;
+                        int chunkCount = (line.length() + 69) / 70;
                         int start = 0;
                         int end = 70;
                         for (int chunk = 0; chunk < chunkCount; chunk++) {
@@ -822,7 +826,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // is overwritten.
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recipeName + ".pdf");
 
-                myPdfDocument.writeTo(new FileOutputStream(file)); // write the document content
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    myPdfDocument.writeTo(out); // write the document content
+                }
 
                 // The document is closed only after a successful write. It must not be reused
                 // after this method returns true.
@@ -1419,6 +1425,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 context.startActivity(intent);
             } catch (Exception e) {
+                Snackbar.make(rootView, context.getString(R.string.featurenotavailable), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -2348,6 +2355,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Even ingredient indices get the alternate background colour.
                 if (indexList.get(position) % 2 == 0)
                     ingredientHolder.ingredientBackground.setBackgroundColor(context.getResources().getColor(R.color.new_even_color));
+                else
+                    ingredientHolder.ingredientBackground.setBackground(null);
 
                 ingredientHolder.ingredientLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -3779,11 +3788,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             while ((bytesRead = input.read(buffer)) > 0) {
                                 output.write(buffer, 0, bytesRead);
                             }
-                            // Only a complete copy reaches this call. Any exception skips it and
-                            // is caught silently below, so the print job gets no write result.
+                            // Only a complete copy reaches this call. Any exception skips it, and
+                            // the catch below reports the write as failed.
                             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                         } catch (FileNotFoundException e) {
+                            callback.onWriteFailed(e.toString());
                         } catch (Exception e) {
+                            callback.onWriteFailed(e.toString());
                         } finally {
                             // Both streams are closed whether the copy succeeded or not. The input
                             // is closed first, and an IOException from it skips closing the
@@ -4326,7 +4337,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // below is skipped.
                                 if (BaseValues.newTransition) { // using new transition of navigation comp.
                                     Bundle bundle = new Bundle();
-                                    Recipe temp = recipeList.get(clickPosition);
+                                    Recipe temp = recipes.get(clickPosition);
                                     // If the ad data is absent, the exception is caught and the
                                     // recipe is still passed on, just without an ad string.
                                     try {
@@ -4353,7 +4364,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
 
                                 Bundle bundle = new Bundle();
-                                Recipe temp = recipeList.get(clickPosition);
+                                Recipe temp = recipes.get(clickPosition);
                                 try {
                                     temp.setmPopInAdString(recipeFragment.popInAdData.toString());
                                 } catch (Exception e) {
@@ -4784,6 +4795,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							}
 							catch (Exception e)
 							{
+								commentsDataSource.close();
 								e.printStackTrace();
 							}
 							// Redraws the rows so the scaled quantities appear.
