@@ -1345,6 +1345,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // once.
             notifyDataSetChanged();
         } catch (Exception e) {
+            commentsDataSource.close();
             e.printStackTrace();
         }
 
@@ -2685,6 +2686,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                     }).show();
 
                                                         } catch (Exception e) {
+                                                            commentsDataSource.close();
                                                             e.printStackTrace();
                                                         }
 
@@ -2775,6 +2777,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                 .show();
 
                                                     } catch (Exception e) {
+                                                        commentsDataSource.close();
                                                         e.printStackTrace();
                                                     }
 
