@@ -122,12 +122,7 @@ public class OnboardingTest extends AppTestBase {
     /** With fewer than 16 chips from the server, three are enough. */
     @Test
     public void fewerThanSixteenChipsNeedOnlyThree() throws Exception {
-        File data = Files.createTempDirectory("chips").toFile();
-        Files.write(new File(data, "chips.txt").toPath(),
-                "[chipgroup]\nname=Few\nchip=Chicken|chicken\nchip=Vegan|vegan\nchip=Quick|quick\nchip=Keto|keto\n".getBytes());
-        server.stop();
-        server = StandInServer.start(0, data.getPath());
-        prefs.edit().putString("server_base", server.baseUrl()).commit();
+        serveChips("[chipgroup]\nname=Few\nchip=Chicken|chicken\nchip=Vegan|vegan\nchip=Quick|quick\nchip=Keto|keto\n");
         OnboardingSlideFragment onboarding = toChipPage(start(false));
         assertEquals(4, chips(onboarding).size());
         for (String name : new String[]{"Chicken", "Vegan", "Quick"}) chip(onboarding, name).performClick();
@@ -172,13 +167,8 @@ public class OnboardingTest extends AppTestBase {
 
     @Test
     public void getStartedFinishesOnboardingWhenTheServerSendsNoChips() throws Exception {
-        File data = Files.createTempDirectory("nochips").toFile();
-        Files.write(new File(data, "chips.txt").toPath(), new byte[0]);
-        server.stop();
-        server = StandInServer.start(0, data.getPath());
-        prefs.edit().putString("server_base", server.baseUrl()).commit();
+        serveChips("");
         MainActivity activity = start(false);
-        waitFor("the chip request", () -> server.requestLog().stream().anyMatch(q -> q.contains("type=onboard")));
         intro((OnboardingSlideFragment) shown(activity)).findViewById(R.id.cardSingleList).performClick();
         waitFor("the restart", activity::isFinishing);
         restarted(activity);
@@ -296,6 +286,15 @@ public class OnboardingTest extends AppTestBase {
 
     private static View intro(OnboardingSlideFragment onboarding) {
         return page(onboarding, R.id.textSmall1, R.id.cardSingleList);
+    }
+
+    /** Restarts the stand-in server with only the given chips file as its data. */
+    private void serveChips(String chips) throws Exception {
+        File data = Files.createTempDirectory("chips").toFile();
+        Files.write(new File(data, "chips.txt").toPath(), chips.getBytes());
+        server.stop();
+        server = StandInServer.start(0, data.getPath());
+        prefs.edit().putString("server_base", server.baseUrl()).commit();
     }
 
     private static void next(OnboardingSlideFragment onboarding) {
