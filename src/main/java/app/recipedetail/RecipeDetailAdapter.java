@@ -207,7 +207,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Two-step flag for the watch button.
      */
-    boolean isLoading;
+    boolean watchBusy;
     /**
      * When set, favourite, meal planner and servings taps open the premium dialog instead.
      */
@@ -215,7 +215,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Two-step flag for the share button in the options row.
      */
-    boolean isOffline;
+    boolean shareBusy;
     RecyclerView recyclerView;
     View anchorView;
     NavController navController;
@@ -223,7 +223,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Two-step flag shared by the servings button under the main image and the print button in the
      * options row.
      */
-    boolean isEditing;
+    boolean servingsBusy;
     /**
      * Two-step flag for the add-all and remove-all buttons.
      */
@@ -232,7 +232,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Two-step flag for the meal planner button.
      */
-    boolean isChecked;
+    boolean mealPlanBusy;
     /**
      * Two-step flag shared by the favourite and converter buttons.
      */
@@ -243,16 +243,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     int currentIndex = 0;
     Boolean state;
 
-    public RecipeDetailAdapter(Context context, Recipe recipe, ArrayList<Integer> indexList2, ArrayList<String> displayItems2, int position, final BaseValues baseValues, Boolean hasDuration, final View rootView, final Typeface lightTypeface, final Typeface boldTypeface, final Typeface mediumTypeface, final Typeface lightTypeface2, final Typeface mediumTypeface2, FragmentManager fragmentManager, ImageLoader imageLoader, View anchorView, RecipeFragment recipeFragment, boolean isEditing,  RecyclerView recyclerView, Activity activity, Category selectedCategory, NavController navController){
+    public RecipeDetailAdapter(Context context, Recipe recipe, ArrayList<Integer> indexList, ArrayList<String> displayItems, int position, final BaseValues baseValues, Boolean hasDuration, final View rootView, final Typeface lightTypeface, final Typeface boldTypeface, final Typeface mediumTypeface, final Typeface lightTypeface2, final Typeface mediumTypeface2, FragmentManager fragmentManager, ImageLoader imageLoader, View anchorView, RecipeFragment recipeFragment, boolean isReadOnly,  RecyclerView recyclerView, Activity activity, Category selectedCategory, NavController navController){
         this.context = context;
         this.hasDuration = hasDuration;
-        this.indexList = indexList2;
-        this.displayItems = displayItems2;
+        this.indexList = indexList;
+        this.displayItems = displayItems;
         this.baseValues = baseValues;
         this.recipe = recipe;
         this.fragmentManager = fragmentManager;
         this.activity = activity;
-        this.isReadOnly = isEditing;
+        this.isReadOnly = isReadOnly;
         this.recyclerView = recyclerView;
         this.rootView =rootView;
 
@@ -1057,40 +1057,39 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * favouriteButton opens cooking mode and forkButton starts a fork.
+     * The start-cooking row: one button opens cooking mode, the other starts a fork.
      */
     public static class ActionButtonsHolder extends RecyclerView.ViewHolder {
 
-        CardView favouriteButton, forkButton;
+        CardView cookingModeButton, forkButton;
 
         public ActionButtonsHolder(View v) {
             super(v);
             TextView recipe_count_label = v.findViewById(R.id.recipe_count_label);
             TextView fork_count_label = v.findViewById(R.id.fork_count_label);
-            favouriteButton = v.findViewById(R.id.favourite_button_layout);
+            cookingModeButton = v.findViewById(R.id.favourite_button_layout);
             forkButton = v.findViewById(R.id.fork_button_layout);
         }
     }
 
     /**
-     * Field names differ from what the options row does with them. favouriteButtonLayout adds or
-     * removes all ingredients, converterButtonLayout shares, followButtonLayout sends to the
-     * watch, and servingsButtonLayout prints or saves a PDF.
+     * The options row. Its layout ids are older than its buttons: the favourite id holds add-all
+     * or remove-all, converter holds share, follow holds the watch and servings holds print or PDF.
      */
     public static class HeaderButtonsHolder extends RecyclerView.ViewHolder {
 
-        TextView recipeCountLabel;
-        ImageView recipeImage;
-        RelativeLayout favouriteButtonLayout, servingsButtonLayout, followButtonLayout, converterButtonLayout;
+        TextView addAllLabel;
+        ImageView addAllImage;
+        RelativeLayout addAllButtonLayout, printButtonLayout, watchButtonLayout, shareButtonLayout;
 
         public HeaderButtonsHolder(View v) {
             super(v);
-            recipeCountLabel = v.findViewById(R.id.recipe_count_label);
-            converterButtonLayout = v.findViewById(R.id.converter_button_layout);
-            followButtonLayout = v.findViewById(R.id.follow_button_layout);
-            servingsButtonLayout = v.findViewById(R.id.servings_button_layout);
-            favouriteButtonLayout = v.findViewById(R.id.favourite_button_layout);
-            recipeImage = v.findViewById(R.id.recipe_img);
+            addAllLabel = v.findViewById(R.id.recipe_count_label);
+            shareButtonLayout = v.findViewById(R.id.converter_button_layout);
+            watchButtonLayout = v.findViewById(R.id.follow_button_layout);
+            printButtonLayout = v.findViewById(R.id.servings_button_layout);
+            addAllButtonLayout = v.findViewById(R.id.favourite_button_layout);
+            addAllImage = v.findViewById(R.id.recipe_img);
         }
     }
 
@@ -1448,7 +1447,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "mainImg": {
                 final MainImageViewHolder mainImageViewHolder = (MainImageViewHolder) holder;
                 try {
-                    mainImageViewHolder.categoryName.setText(recipe.getRecipeName());
+                    mainImageViewHolder.recipeName.setText(recipe.getRecipeName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1490,9 +1489,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // every bind.
                     dbOperations.openReadable();
                     if (dbOperations.isFavourited(recipe)) {
-                        mainImageViewHolder.recipeImage.setImageResource(R.drawable.favred);
+                        mainImageViewHolder.favouriteImage.setImageResource(R.drawable.favred);
                     } else {
-                        mainImageViewHolder.recipeImage.setImageResource(R.drawable.mt_favoutline);
+                        mainImageViewHolder.favouriteImage.setImageResource(R.drawable.mt_favoutline);
                     }
 
                     dbOperations.close();
@@ -1505,7 +1504,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mainImageViewHolder.recipeImage.setTag("favfav");
+                mainImageViewHolder.favouriteImage.setTag("favfav");
                 mainImageViewHolder.favouriteLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1525,7 +1524,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     favouriteBusy = false;
                                     try {
                                         // The heart image is disabled while the tap is handled.
-                                        mainImageViewHolder.recipeImage.setEnabled(false);
+                                        mainImageViewHolder.favouriteImage.setEnabled(false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1576,7 +1575,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("monthlySubscribed", false) ||
                                                         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("sixMonthSubscribed", false) ||
                                                         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("ConsumablePremiumFullApp", false)) {
-                                                    mainImageViewHolder.recipeImage.setImageResource(R.drawable.favred);
+                                                    mainImageViewHolder.favouriteImage.setImageResource(R.drawable.favred);
                                                     try {
                                                         int favRecipeCount = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("favRecipeCount", 0);
                                                         favRecipeCount = favRecipeCount + 1;
@@ -1940,7 +1939,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                                     e.printStackTrace();
                                                                                 }
                                                                                 try {
-                                                                                    mainImageViewHolder.recipeImage.setImageResource(R.drawable.mt_favoutline);
+                                                                                    mainImageViewHolder.favouriteImage.setImageResource(R.drawable.mt_favoutline);
                                                                                     dbOperations.insertFavourite(recipe, 0, 0);
                                                                                     Snackbar.make(rootView, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT)
                                                                                             .show();
@@ -2112,7 +2111,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     try {
                                         // This runs after the catch, so the heart is enabled again
                                         // even when the favourite handling threw.
-                                        mainImageViewHolder.recipeImage.setEnabled(true);
+                                        mainImageViewHolder.favouriteImage.setEnabled(true);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -2220,15 +2219,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 premiumDialog.create();
                                 premiumDialog.show();
                             } else {
-                                if (!isChecked) {
+                                if (!mealPlanBusy) {
                                     try {
-                                        isChecked = true;
+                                        mealPlanBusy = true;
                                         fadeAndClick(view);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    isChecked = false;
+                                    mealPlanBusy = false;
 
                                     // Planning a meal needs a login. Without one the login screen
                                     // opens instead.
@@ -2295,15 +2294,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 premiumDialog.create();
                                 premiumDialog.show();
                             } else {
-                                if (!isEditing) {
+                                if (!servingsBusy) {
                                     try {
-                                        isEditing = true;
+                                        servingsBusy = true;
                                         fadeAndClick(v);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    isEditing = false;
+                                    servingsBusy = false;
 
                                     // Zero servings gets a hint dialog instead of the scaling
                                     // dialog.
@@ -2595,15 +2594,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case "optionsMealPlan":
 
-                HeaderButtonsHolder converterHolder = (HeaderButtonsHolder) holder;
+                HeaderButtonsHolder optionsHolder = (HeaderButtonsHolder) holder;
 
                 // allInList is a Boolean that is unboxed here, so it must be set before this row
                 // binds. It chooses between the add-all and the remove-all button.
                 if (!allInList) {
 
-                    converterHolder.recipeCountLabel.setText(context.getString(R.string.new_add_all_shopping));
-                    converterHolder.recipeImage.setImageResource(R.drawable.mt_shoppinglistadd);
-                    converterHolder.favouriteButtonLayout.setOnClickListener(new View.OnClickListener() {
+                    optionsHolder.addAllLabel.setText(context.getString(R.string.new_add_all_shopping));
+                    optionsHolder.addAllImage.setImageResource(R.drawable.mt_shoppinglistadd);
+                    optionsHolder.addAllButtonLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -2730,11 +2729,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
                 } else {
-                    converterHolder.recipeCountLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
-                    converterHolder.recipeImage.setImageResource(R.drawable.mt_removeshopping);
+                    optionsHolder.addAllLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
+                    optionsHolder.addAllImage.setImageResource(R.drawable.mt_removeshopping);
 
-                    converterHolder.recipeCountLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
-                    converterHolder.favouriteButtonLayout.setOnClickListener(new View.OnClickListener() {
+                    optionsHolder.addAllLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
+                    optionsHolder.addAllButtonLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -2815,23 +2814,23 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     });
                 }
 
-                converterHolder.converterButtonLayout.setOnClickListener(new View.OnClickListener() {
+                optionsHolder.shareButtonLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
                         try {
 
-                            // isOffline is the two-step flag for the share button in this row.
-                            if (!isOffline) {
+                            // shareBusy is the two-step flag for the share button in this row.
+                            if (!shareBusy) {
                                 try {
-                                    isOffline = true;
+                                    shareBusy = true;
                                     fadeAndClick(v);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                isOffline = false;
+                                shareBusy = false;
                                 try {
                                     shareRecipe();
                                 } catch (Exception e) {
@@ -2862,21 +2861,21 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
 
 
-                converterHolder.followButtonLayout.setOnClickListener(new View.OnClickListener() {
+                optionsHolder.watchButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
 
-                            // isLoading is the two-step flag for the watch button.
-                            if (!isLoading) {
+                            // watchBusy is the two-step flag for the watch button.
+                            if (!watchBusy) {
                                 try {
-                                    isLoading = true;
+                                    watchBusy = true;
                                     fadeAndClick(view);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                isLoading = false;
+                                watchBusy = false;
                                 try {
 
                                     // First use shows an explanation. Continue stores
@@ -2953,20 +2952,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
 
 
-                converterHolder.servingsButtonLayout.setOnClickListener(new View.OnClickListener() {
+                optionsHolder.printButtonLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        // Same isEditing flag as the servings button under the main image.
-                        if (!isEditing) {
+                        // Same servingsBusy flag as the servings button under the main image.
+                        if (!servingsBusy) {
                             try {
-                                isEditing = true;
+                                servingsBusy = true;
                                 fadeAndClick(v);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            isEditing = false;
+                            servingsBusy = false;
                             try {
                                 // The storage permission is requested with code 331. The
                                 // print/save dialog below opens straight away, without waiting for
@@ -3156,7 +3155,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "optionsStartCooking":
 
                 ActionButtonsHolder actionButtonsHolder = (ActionButtonsHolder) holder;
-                actionButtonsHolder.favouriteButton.setOnClickListener(new View.OnClickListener() {
+                actionButtonsHolder.cookingModeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -3944,9 +3943,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * repeat findViewById.
      */
     public static class MainImageViewHolder extends RecyclerView.ViewHolder {
-        TextView categoryName;
+        TextView recipeName;
         ImageView mainImage;
-        ImageView recipeImage;
+        ImageView favouriteImage;
 
         TextView timeText;
         View favouriteLayout;
@@ -3957,12 +3956,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         MainImageViewHolder(View itemView) {
             super(itemView);
-            categoryName = itemView.findViewById(R.id.category_name);
+            recipeName = itemView.findViewById(R.id.category_name);
             mainImage = itemView.findViewById(R.id.mainimg);
-            recipeImage = itemView.findViewById(R.id.recipe_img);
+            favouriteImage = itemView.findViewById(R.id.recipe_img);
 
             timeText = itemView.findViewById(R.id.time_text_grid);
-            // This uses the same view ID as ActionButtonsHolder's favourite button, so each holder
+            // This uses the same view ID as ActionButtonsHolder's cooking-mode button, so each holder
             // finds it within its own item view.
             favouriteLayout = itemView.findViewById(R.id.favourite_button_layout);
             mealPlanLayout = itemView.findViewById(R.id.mealplan_button_layout);
