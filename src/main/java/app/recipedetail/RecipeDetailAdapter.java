@@ -362,10 +362,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private static final Pattern APOSTROPHE_PATTERN = Pattern.compile("'", Pattern.LITERAL);
 
-    static {
-        Pattern.compile("\\*\\*");
-    }
-
     private void syncCollections(final Recipe recipe, final ArrayList<String> collectionNames, final String addedCollection, final int mode, final String added_time) {
         try {
             // Joins the names with commas, e.g. ["Soup","Quick"] gives "Soup,Quick". A null or
@@ -624,7 +620,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void showWatchNotification() {
         try {
             String thumbUrl = recipe.getThumb_url();
-            ArrayList directions = recipe.getDirectionsArrayList();
+            ArrayList<String> directions = recipe.getDirectionsArrayList();
             // On Android 8+ the "Others" channel must already exist, or the notification is not
             // shown.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Others")
@@ -644,10 +640,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ArrayList<Notification> pages = new ArrayList<>();
             for (int i = 0; i < directions.size(); i++) {
                 NotificationCompat.BigTextStyle stepStyle = new NotificationCompat.BigTextStyle();
-                // The title reads e.g. "Step 2 of 5" for index 1 of five directions. A direction
-                // that is not a CharSequence throws here, and the outer catch drops the whole
-                // notification.
-                stepStyle.setBigContentTitle("Step " + (i + 1) + " of " + directions.size()).bigText((CharSequence) directions.get(i));
+                // The title reads e.g. "Step 2 of 5" for index 1 of five directions.
+                stepStyle.setBigContentTitle("Step " + (i + 1) + " of " + directions.size()).bigText(directions.get(i));
                 pages.add(new NotificationCompat.Builder(context, "Others").setStyle(stepStyle).build());
             }
 
@@ -708,9 +702,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         bitmap.getHeight(), bitmap.getHeight())
                         : Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() / 2 - bitmap.getWidth() / 2,
                         bitmap.getWidth(), bitmap.getWidth());
-                Rect rect = new Rect(50, 0, 800, 400);
                 // The square crop is scaled into this 450 by 340 box.
-                rect.set(50, 20, 500, 360);
+                Rect rect = new Rect(50, 20, 500, 360);
                 canvas.drawBitmap(squareBitmap, null, rect, paint);
                 // Baseline for the title. It is 400, below the image, when an image is drawn and 80
                 // when there is none.
@@ -992,7 +985,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             new AlertDialog.Builder(context)
                     .setTitle(context.getString(air.fryer.oven.recipes.R.string.open_on_watch))
                     .setMessage(context.getString(air.fryer.oven.recipes.R.string.watch_tutorial))
-                    .setPositiveButton(air.fryer.oven.recipes.R.string.continueButton, (DialogInterface.OnClickListener) (arg0, arg1) -> {
+                    .setPositiveButton(air.fryer.oven.recipes.R.string.continueButton, (dialog, which) -> {
                         try {
                             // The first-wear flag is cleared both in stored prefs and in memory.
                             // This happens before the permission check, so the prompt will not
@@ -2350,7 +2343,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     ingredientHolder.plusImage.setImageResource(R.drawable.mt_shoppingadd);
                 }
-                ingredientHolder.ingredientText.setText((String) recipe.getIngredientsArrayList().get(indexList.get(position)));
+                ingredientHolder.ingredientText.setText(recipe.getIngredientsArrayList().get(indexList.get(position)));
 
                 // Even ingredient indices get the alternate background colour.
                 if (indexList.get(position) % 2 == 0)
@@ -2368,9 +2361,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // under this recipe name is removed, and otherwise it is added. The
                             // icon and checkedIngredients change in the same step, so a rebind
                             // shows the new state.
-                            if (commentsDataSource.checkDuplicate(APOSTROPHE_PATTERN.matcher((String) recipe.getIngredientsArrayList().get(indexList.get(position))).replaceAll(""), recipe.getRecipeName())) {
+                            if (commentsDataSource.checkDuplicate(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(indexList.get(position))).replaceAll(""), recipe.getRecipeName())) {
                                 ingredientHolder.plusImage.setImageResource(R.drawable.mt_shoppingadd);
-                                commentsDataSource.deleteComment(recipe.getRecipeName(), APOSTROPHE_PATTERN.matcher((String) recipe.getIngredientsArrayList().get(indexList.get(position))).replaceAll(""));
+                                commentsDataSource.deleteComment(recipe.getRecipeName(), APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(indexList.get(position))).replaceAll(""));
                                 checkedIngredients.set(indexList.get(position), false);
                                 Snackbar.make(rootView, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT)
                                         .show();
@@ -2378,7 +2371,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 try {
                                     // The remote call runs after the local change, and a failure
                                     // there does not undo the local change.
-                                    baseValues.sendShoppingListData(context, recipe.getShortCode(), (String) recipe.getIngredientsArrayList().get(indexList.get(position)), false);
+                                    baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(indexList.get(position)), false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2391,7 +2384,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             } else {
                                 ingredientHolder.plusImage.setImageResource(R.drawable.mt_shoppingadded);
-                                commentsDataSource.createComment(APOSTROPHE_PATTERN.matcher((String) recipe.getIngredientsArrayList().get(indexList.get(position))).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
+                                commentsDataSource.createComment(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(indexList.get(position))).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
                                 checkedIngredients.set(indexList.get(position), true);
                                 Snackbar.make(rootView, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG)
                                         .setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
@@ -2431,7 +2424,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
 
                                 try {
-                                    baseValues.sendShoppingListData(context, recipe.getShortCode(), (String) recipe.getIngredientsArrayList().get(indexList.get(position)), true);
+                                    baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(indexList.get(position)), true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2472,7 +2465,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ViewGroup ingredient = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.new_directions_text_single, directionsHolder.ingredientsLayout, false);
                     TextView ingretext = (TextView) ingredient.findViewById(R.id.ingretextPOP1212);
                     TextView ingreCount = (TextView) ingredient.findViewById(R.id.ingreCount);
-                    ingretext.setText((CharSequence) recipe.getDirectionsArrayList().get(i));
+                    ingretext.setText(recipe.getDirectionsArrayList().get(i));
                     // Steps are numbered from 1.
                     String s = String.valueOf(i + 1);
                     ingreCount.setText(s);
@@ -2996,7 +2989,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // Otherwise a trial dialog shows the count left in
                                                 // trialLeftPrint, which both actions share.
                                                 if (!BaseValues.premium && BaseValues.premiumOptionAvailable) {
-                                                    boolean debugging = BaseValues.debugging;
                                                     AlertDialog alertDialog = new AlertDialog.Builder(context).
                                                             setCancelable(true).setTitle(R.string.premiumFeature).
                                                             setMessage(context.getString(R.string.youHave) + " " + BaseValues.trialLeftPrint + " " + context.getString(R.string.youHave2)).
@@ -3077,7 +3069,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 }
 
                                                 if (!BaseValues.premium && BaseValues.premiumOptionAvailable) {
-                                                    boolean debugging = BaseValues.debugging;
                                                     android.app.AlertDialog.Builder alertDialog = new AlertDialog.Builder(context).
                                                             setCancelable(true).setTitle(R.string.premiumFeature).
                                                             setMessage(context.getString(R.string.youHave) + " " + BaseValues.trialLeftPrint + " " + context.getString(R.string.youHave2)).
@@ -4130,7 +4121,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             commentsWriteNew = (TextView) itemView.findViewById(R.id.commentsWriteNew);
             descView = (TextView) itemView.findViewById(R.id.infoTitleDesc);
             commentsLayout = (LinearLayout) itemView.findViewById(R.id.comment_rel);
-            customView = (View) itemView.findViewById(R.id.cus_view_dir);
+            customView = itemView.findViewById(R.id.cus_view_dir);
         }
     }
 
@@ -4517,7 +4508,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 										Category _category = categories.get(position);
 										Log.d("itemcat", "mcategory: " + _category.getDbname());
 										Log.d("itemcat", "mcategory: " + _category.getName());
-										updateRecipeBundle.putSerializable("category", (Category)_category);
+										updateRecipeBundle.putSerializable("category", _category);
 										updateRecipeBundle.putString("type", "category");
 										navController.navigate(R.id.gridFragmentDestination, updateRecipeBundle,
 												new NavOptions.Builder().setEnterAnim(android.R.anim.fade_in)
@@ -4534,7 +4525,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 										}
 										Bundle bundle = new Bundle();
 										Category category = categories.get(position);
-										bundle.putSerializable("category", (Category)category);
+										bundle.putSerializable("category", category);
 										bundle.putString("type", "category");
 										fragment.setArguments(bundle);
 										fragmentTransaction.replace(R.id.frame_container, fragment);
@@ -4603,8 +4594,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		@Override
 		public int getItemCount() {
-			int size = equipment.size();
-			return size;
+			return equipment.size();
 		}
 
 		@Override
@@ -4697,8 +4687,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		@Override
 		protected void onPreExecute() {
 			try{
-				Context context;
-				context = RecipeDetailAdapter.this.context;
 				((MainActivity) context).showSnackbarMessage(context.getString(R.string.calculating), false, null, "", "");
 
 			}catch(Exception e){e.printStackTrace();}
@@ -4804,17 +4792,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							try{ notifyDataSetChanged();}catch (Exception e) {e.printStackTrace(); }
 
 						}
-						Context _context;
-						_context = context;
-						((MainActivity) _context).showSnackbarMessage(msg, false, null, "", "");
+						((MainActivity) context).showSnackbarMessage(msg, false, null, "", "");
 					}
 					else
 					{
 						// This text is not a string resource, so it is not localized.
 						msg="Sorry, Failed to update servings";
-						Context _context;
-						_context = context;
-						((MainActivity) _context).showSnackbarMessage(msg, false, null, "", "");
+						((MainActivity) context).showSnackbarMessage(msg, false, null, "", "");
 
 					}
 
@@ -4852,13 +4836,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final int item=position;
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// convertView is never reused, so every call inflates a new row.
-			View row = new View(context);
-			row = inflater.inflate(R.layout.converter_text_layout, null);
+			View row = inflater.inflate(R.layout.converter_text_layout, null);
 			try{
-				final String ingredient = choices.get(item);
+				final String ingredient = choices.get(position);
 				TextView ingredientText = row.findViewById(R.id.ingretextPOP);
 				try{row.findViewById(R.id.imagePlus).setVisibility(View.INVISIBLE);}catch(Exception e){
 					e.printStackTrace();
@@ -4889,7 +4871,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								// The ingredient is URL-encoded so spaces and '&' cannot break the
 								// query. For example, "1 cup milk" becomes "1+cup+milk".
 								url = base64+"&ing="+ URLEncoder.encode(ingredient, "UTF-8")+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
-								try{boolean debugging = BaseValues.debugging;}catch (Exception e) {e.printStackTrace();}
 								updateRecipeBundle.putString("url",url);
 								updateRecipeBundle.putString("title",context.getString(R.string.convert));
 								navController.navigate(R.id.webViewFragmentDestination, updateRecipeBundle,
@@ -4903,7 +4884,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								String base64 = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU="
 										, 0));
 								url = base64+"&ing="+ URLEncoder.encode(ingredient, "UTF-8")+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
-								try{boolean debugging = BaseValues.debugging;}catch (Exception e) {e.printStackTrace();}
 								bundle.putString("url",url);
 								bundle.putString("title",context.getString(R.string.convert));
 								fragment.setArguments(bundle);
