@@ -378,7 +378,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
 
-            String binary = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", 0));
+            String binary = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT));
             // The collection sync uses short_code_original, which carries the "-fork" suffix for
             // forked recipes. The joined names are encoded as one value, so the commas are sent as
             // %2C.
@@ -421,7 +421,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void setFavourite(final int favStatus, final Recipe recipe) {
-        String binary = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+        String binary = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
         // Favourites use the plain short code, not short_code_original, so a fork is favourited
         // under the same code as its source.
         String recipeUrl = binary + "?type=setFavourite&page="+ recipe.getShortCode() + "&favstatus=" + favStatus + baseValues.append_UrlParameters();
@@ -651,7 +651,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             shareIntent.putExtra(Intent.EXTRA_TEXT, "#recipes https://share.example/app #recipeapp");
             // FLAG_IMMUTABLE exists only from API 23 and is required from API 31. FLAG_ONE_SHOT
             // lets the share intent fire once.
-            PendingIntent sharePendingIntent = Build.VERSION.SDK_INT >= 23
+            PendingIntent sharePendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
                     : PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_ONE_SHOT);
             // The last page holds only the share action, after all the direction pages.
@@ -670,7 +670,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static PdfDocument createRecipePdf(String title, String duration, String serves, String footer,
             Bitmap bitmap, ArrayList<String> ingredients, ArrayList<String> directions, Context context) {
         // Below API 23 no document is built and null is returned, so callers must handle null.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A "-" or null value is drawn as a blank after its label.
             if (serves == null || serves.equals("-")) {
                 serves = " ";
@@ -811,7 +811,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public boolean saveRecipePdf(String recipeName, PdfDocument myPdfDocument) {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 Log.d("RecipeRecyclerAdapter", "saving to disc");
 
@@ -3735,12 +3735,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     // Sends the PDF previously saved in the app's downloads folder to the system print service.
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void printPdf(Context context, String fileName) {
         try {
             // Printing happens only on API 23 and above; on older devices this method does
             // nothing, even though the annotation allows API 19.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
                 String jobName = context.getString(com.foodsearchx.R.string.app_name) + " " + fileName;
                 printManager.print(jobName, new PrintDocumentAdapter() {
@@ -3825,7 +3825,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 // The query string is the recipe's short code plus "&type=attr", followed by the
                 // shared parameters from baseValues.
-                baseValues.get_syncObj().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?page=" + recipe.getShortCode() + "&type=attr" + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
+                baseValues.get_syncObj().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?page=" + recipe.getShortCode() + "&type=attr" + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
@@ -4699,7 +4699,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				// The request adds the target servings, the recipe code and the shared URL
 				// parameters to the base address.
 				String url_ = new String(Base64.decode("aHR0cDovLzUyLjkxLjI0My4xOTQvUklBL2ZyYW1lcy9yZWNpcGUtc2NhbGVyLnBocD9hamF4JnNjYWxlT25seQ=="
-						, 0))+"&adjust="+_servings+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
+						, Base64.DEFAULT))+"&adjust="+_servings+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
 				// updated changes only inside onSuccess, so any failure or parse error leaves it
 				// false.
 				baseValues.get_syncObj().get(url_, new AsyncHttpResponseHandler() {
@@ -4867,7 +4867,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								Bundle updateRecipeBundle = new Bundle();
 								String url="";
 								String base64 = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU="
-										, 0));
+										, Base64.DEFAULT));
 								// The ingredient is URL-encoded so spaces and '&' cannot break the
 								// query. For example, "1 cup milk" becomes "1+cup+milk".
 								url = base64+"&ing="+ URLEncoder.encode(ingredient, "UTF-8")+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
@@ -4882,7 +4882,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								Bundle bundle = new Bundle();
 								String url="";
 								String base64 = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU="
-										, 0));
+										, Base64.DEFAULT));
 								url = base64+"&ing="+ URLEncoder.encode(ingredient, "UTF-8")+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
 								bundle.putString("url",url);
 								bundle.putString("title",context.getString(R.string.convert));

@@ -980,9 +980,9 @@ public class OnboardingSlideFragment extends Fragment {
 
                     @Override
                     public void onPageScrollStateChanged(int state) {
-                        // When the state is 2, a logged-out user gets the login prompt, at most
+                        // When the pager settles, a logged-out user gets the login prompt, at most
                         // once per fragment.
-                        if (state == 2) {
+                        if (state == ViewPager.SCROLL_STATE_SETTLING) {
                             try {
                                 if (!loginPromptShown) {
                                     if (!BaseValues.logged_in) {

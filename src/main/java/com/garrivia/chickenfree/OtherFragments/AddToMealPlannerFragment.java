@@ -72,7 +72,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE is only added from API 23 on, where the constant exists.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent = PendingIntent.getActivity(getActivity(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
             pendingIntent = PendingIntent.getActivity(getActivity(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -100,7 +100,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             // FLAG_UPDATE_CURRENT the 24-hour and 1-hour reminders do not replace each other.
             int requestCode = (int) System.currentTimeMillis();
             PendingIntent pendingIntent;
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             else
                 pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -401,7 +401,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                     try {
                                         // The event name and time are URL-encoded. The date is
                                         // appended as formatted, slashes included.
-                                        String mealPlannerUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", 0)) + "&mealplanner&event=" + URLEncoder.encode(et.getText().toString())
+                                        String mealPlannerUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", Base64.DEFAULT)) + "&mealplanner&event=" + URLEncoder.encode(et.getText().toString())
                                                 + "&eventdate=" + eventDate + "&eventtime=" + URLEncoder.encode(eventTime) + "&code=" + recipe.getShortCode() + "&ingredients=1" + baseValues.append_UrlParameters();
 
                                         baseValues.sendMealPlannerData(mealPlannerUrl);
