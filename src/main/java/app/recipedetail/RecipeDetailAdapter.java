@@ -378,11 +378,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
 
-            String binary = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT));
+            String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT));
             // The collection sync uses short_code_original, which carries the "-fork" suffix for
             // forked recipes. The joined names are encoded as one value, so the commas are sent as
             // %2C.
-            String recipeUrl = binary + "?code="+ URLEncoder.encode(recipe.getShort_code_original()) +"&added_time=" + URLEncoder.encode(added_time) + baseValues.append_UrlParameters() + "&collections=" + URLEncoder.encode(collectionNamesStr.toString()) ;
+            String recipeUrl = baseUrl + "?code="+ URLEncoder.encode(recipe.getShort_code_original()) +"&added_time=" + URLEncoder.encode(added_time) + baseValues.append_UrlParameters() + "&collections=" + URLEncoder.encode(collectionNamesStr.toString()) ;
 
             this.baseValues.get_asyncObj().get(recipeUrl, new AsyncHttpResponseHandler() {
                 @Override
@@ -421,10 +421,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void setFavourite(final int favStatus, final Recipe recipe) {
-        String binary = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
+        String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
         // Favourites use the plain short code, not short_code_original, so a fork is favourited
         // under the same code as its source.
-        String recipeUrl = binary + "?type=setFavourite&page="+ recipe.getShortCode() + "&favstatus=" + favStatus + baseValues.append_UrlParameters();
+        String recipeUrl = baseUrl + "?type=setFavourite&page="+ recipe.getShortCode() + "&favstatus=" + favStatus + baseValues.append_UrlParameters();
 
         this.baseValues.get_asyncObj().get(recipeUrl, new AsyncHttpResponseHandler() {
             @Override
@@ -1088,14 +1088,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // The key stored in displayItems at the given position selects the row layout and its holder.
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = null;
         // The int argument is the view type, yet it is used here as an index into displayItems, so
         // view types must equal item positions for the right key to be read.
-        String string = displayItems.get(i);
+        String key = displayItems.get(viewType);
         RecyclerView.ViewHolder viewHolder = null;
 
-        switch (string) {
+        switch (key) {
             case "mainImg":
                 // Main Image
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.new_detailed_img_layout, viewGroup, false);
@@ -1183,7 +1183,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder = new InfoViewHolder(view);
                 // The position of the info row is recorded only when its holder is created; a
                 // holder that is recycled or rebound keeps the earlier value.
-                attrPosition = i;
+                attrPosition = viewType;
                 break;
 
             case "nativead":
@@ -1201,7 +1201,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder = new CommentsViewHolder(view);
                 // The comments row position is recorded at creation time, in the same way as
                 // attrPosition.
-                commentsPosition = i;
+                commentsPosition = viewType;
                 break;
 
             case "cocktailItem":
@@ -1391,9 +1391,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The authority is the package name plus ".provider"; FileProvider throws unless a
                 // provider with exactly this authority is declared and its paths cover the app's
                 // external Downloads directory.
-                Uri damnUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", sourceFile);
+                Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", sourceFile);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(damnUri, "application/pdf");
+                intent.setDataAndType(contentUri, "application/pdf");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1407,7 +1407,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        context.grantUriPermission(packageName, damnUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        context.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3069,7 +3069,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 }
 
                                                 if (!BaseValues.premium && BaseValues.premiumOptionAvailable) {
-                                                    android.app.AlertDialog.Builder alertDialog = new AlertDialog.Builder(context).
+                                                    android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context).
                                                             setCancelable(true).setTitle(R.string.premiumFeature).
                                                             setMessage(context.getString(R.string.youHave) + " " + BaseValues.trialLeftPrint + " " + context.getString(R.string.youHave2)).
                                                             setPositiveButton(context.getString(R.string.trytxt), new DialogInterface.OnClickListener() {
@@ -3106,8 +3106,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                     }
                                                                 }
                                                             });
-                                                    final AlertDialog alert11 = alertDialog.create();
-                                                    alert11.setOnShowListener(new DialogInterface.OnShowListener() {
+                                                    final AlertDialog alertDialog = builder.create();
+                                                    alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                                         @Override
                                                         public void onShow(DialogInterface dialogInterface) {
                                                             try {
@@ -3119,12 +3119,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                             }
                                                         }
                                                     });
-                                                    alert11.show();
+                                                    alertDialog.show();
                                                 } else {
                                                     try {
                                                         savePdf("save");
-                                                    } catch (Exception savaException) {
-                                                        savaException.printStackTrace();
+                                                    } catch (Exception saveException) {
+                                                        saveException.printStackTrace();
                                                     }
                                                 }
 
@@ -3246,8 +3246,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         try {
 
                                             BaseValues.setFirstFork(false);
-                                            Intent I = new Intent(context, Tutorial_Slider.class);
-                                            context.startActivity(I);
+                                            Intent intent = new Intent(context, Tutorial_Slider.class);
+                                            context.startActivity(intent);
                                             finalDialog.cancel();
 
                                             BaseValues.logAnalytics("Tutorials", "Forks tutorials opened from recipe page", BaseValues.selected_language, false);
@@ -4137,7 +4137,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DirectionsHolder(View itemView) {
             super(itemView);
-            TextView ingredereportTextView = (TextView) itemView.findViewById(R.id.ingretextPOP1212);
+            TextView directionTextView = (TextView) itemView.findViewById(R.id.ingretextPOP1212);
             ingredientsLayout = (LinearLayout) itemView.findViewById(R.id.lindir);
         }
     }
@@ -4165,7 +4165,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             heading = (TextView) itemView.findViewById(R.id.catHeading);
             categoryLayout = (RelativeLayout) itemView.findViewById(R.id.catRelLayout);
-            RelativeLayout recycaRecipeslayout = (RelativeLayout) itemView.findViewById(R.id.cat_rel2);
+            RelativeLayout recipesLayout = (RelativeLayout) itemView.findViewById(R.id.cat_rel2);
             LinearLayout recyclerContainer = (LinearLayout) itemView.findViewById(R.id.lin_cards_container);
             CardView detailMoreButton = (CardView) itemView.findViewById(R.id.moreCardView);
             categoryList = (RecyclerView) itemView.findViewById(R.id.catlist_recycleView);
@@ -4264,7 +4264,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * Every view type inflates the same card layout, and the type value is not read here.
          */
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RelatedRecipeViewHolder holder = null;
             try {
                 View view = LayoutInflater.from(parent.getContext())
@@ -4277,12 +4277,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             try {
                 // Maps the adapter position back to an index in recipes. This must match the
                 // offset chosen in the constructor, or a card shows the wrong recipe or reads past
                 // the end.
-                int pos = hasExtra ? (lastPosition + i) : i;
+                int pos = hasExtra ? (lastPosition + position) : position;
                 try {
                     RelatedRecipeViewHolder holder = (RelatedRecipeViewHolder) viewHolder;
                     holder.cardView.setVisibility(View.VISIBLE);
@@ -4698,11 +4698,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			{
 				// The request adds the target servings, the recipe code and the shared URL
 				// parameters to the base address.
-				String url_ = new String(Base64.decode("aHR0cDovLzUyLjkxLjI0My4xOTQvUklBL2ZyYW1lcy9yZWNpcGUtc2NhbGVyLnBocD9hamF4JnNjYWxlT25seQ=="
+				String url = new String(Base64.decode("aHR0cDovLzUyLjkxLjI0My4xOTQvUklBL2ZyYW1lcy9yZWNpcGUtc2NhbGVyLnBocD9hamF4JnNjYWxlT25seQ=="
 						, Base64.DEFAULT))+"&adjust="+_servings+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
 				// updated changes only inside onSuccess, so any failure or parse error leaves it
 				// false.
-				baseValues.get_syncObj().get(url_, new AsyncHttpResponseHandler() {
+				baseValues.get_syncObj().get(url, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
@@ -4866,11 +4866,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							{
 								Bundle updateRecipeBundle = new Bundle();
 								String url="";
-								String base64 = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU="
+								String converterUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU="
 										, Base64.DEFAULT));
 								// The ingredient is URL-encoded so spaces and '&' cannot break the
 								// query. For example, "1 cup milk" becomes "1+cup+milk".
-								url = base64+"&ing="+ URLEncoder.encode(ingredient, "UTF-8")+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
+								url = converterUrl+"&ing="+ URLEncoder.encode(ingredient, "UTF-8")+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
 								updateRecipeBundle.putString("url",url);
 								updateRecipeBundle.putString("title",context.getString(R.string.convert));
 								navController.navigate(R.id.webViewFragmentDestination, updateRecipeBundle,
@@ -4881,9 +4881,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								Fragment fragment = new WebViewFragment();
 								Bundle bundle = new Bundle();
 								String url="";
-								String base64 = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU="
+								String converterUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU="
 										, Base64.DEFAULT));
-								url = base64+"&ing="+ URLEncoder.encode(ingredient, "UTF-8")+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
+								url = converterUrl+"&ing="+ URLEncoder.encode(ingredient, "UTF-8")+"&code="+recipe.getShortCode()+baseValues.append_UrlParameters();
 								bundle.putString("url",url);
 								bundle.putString("title",context.getString(R.string.convert));
 								fragment.setArguments(bundle);
