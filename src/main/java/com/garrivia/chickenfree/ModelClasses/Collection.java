@@ -88,11 +88,8 @@ public class Collection implements Serializable {
         this.followingCount = followingCount;
     }
 
-    /**
-     * The argument, despite its name, is stored as the image URL.
-     */
-    public void setImgUrl(String imgResource) {
-        this.imgUrl = imgResource;
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
     }
     public void setName(String name) {
         this.name = name;
