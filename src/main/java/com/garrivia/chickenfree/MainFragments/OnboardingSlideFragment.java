@@ -227,7 +227,7 @@ public class OnboardingSlideFragment extends Fragment {
                         }
                         try {
                             TextView cattitletext1 = (TextView) view.findViewById(R.id.cattitletext1);
-                            FrameLayout cardSingleList = (CardView) view.findViewById(R.id.cardSingleList);
+                            FrameLayout cardSingleList = view.findViewById(R.id.cardSingleList);
 
                             // The start card does not switch pages directly; advanceAfterDelay
                             // waits until the chip load has succeeded or failed.
@@ -263,7 +263,7 @@ public class OnboardingSlideFragment extends Fragment {
                             TextView cattitletext1 = (TextView) view.findViewById(R.id.cattitletext1);
                             TextView subheader1 = (TextView) view.findViewById(R.id.subheader1);
                             TextView subheadNew = (TextView) view.findViewById(R.id.subheadNew);
-                            FrameLayout cardSingleList = (CardView) view.findViewById(R.id.cardSingleList);
+                            FrameLayout cardSingleList = view.findViewById(R.id.cardSingleList);
 
                             // Next button on the chip page. It proceeds only when rem is 0 or
                             // less; otherwise a toast repeats how many more are needed.
@@ -359,9 +359,9 @@ public class OnboardingSlideFragment extends Fragment {
 
                                             // The card background is always gray; the selected
                                             // state shows only through the text view's colors.
-                                            CardView cch = CatChipView.findViewById(R.id.topchipview);
-                                            int mobile_color = Color.parseColor("#e4e4e4");
-                                            cch.setCardBackgroundColor(mobile_color);
+                                            CardView chipCard = CatChipView.findViewById(R.id.topchipview);
+                                            int chipCardColor = Color.parseColor("#e4e4e4");
+                                            chipCard.setCardBackgroundColor(chipCardColor);
 
                                             // Toggles the chip. The list and colors change at
                                             // once. followCategory sends the request, and only the
@@ -519,7 +519,7 @@ public class OnboardingSlideFragment extends Fragment {
 
                         try {
                             TextView fbText = (TextView) view.findViewById(R.id.fbTxt);
-                            FrameLayout cardFacebook = (CardView) view.findViewById(R.id.cardFacebook);
+                            FrameLayout cardFacebook = view.findViewById(R.id.cardFacebook);
                             LoginButton fb = view.findViewById(R.id.authButton);
 
                             try {
@@ -563,7 +563,7 @@ public class OnboardingSlideFragment extends Fragment {
 
                         try {
                             TextView googleText = (TextView) view.findViewById(R.id.googleTxt);
-                            FrameLayout cardGoogle = (CardView) view.findViewById(R.id.cardGoogle);
+                            FrameLayout cardGoogle = view.findViewById(R.id.cardGoogle);
                             cardGoogle.performClick();
                             // Google sign-in itself is handled by MainActivity.
                             cardGoogle.setOnClickListener(new View.OnClickListener() {
@@ -622,14 +622,13 @@ public class OnboardingSlideFragment extends Fragment {
                 AlertDialog ad = createRetryDialog(follow, category, name);
                 ad.show();
             } else {
-                String finalUrl = url;
-                baseValues.get_asyncObj().get(finalUrl, new AsyncHttpResponseHandler() {
+                baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
                             String s = new String(response);
 
@@ -648,12 +647,12 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 
                     }
 
                     @Override
-                    public void onRetry(int i) {
+                    public void onRetry(int retryNo) {
                     }
                 });
             }
@@ -759,7 +758,7 @@ public class OnboardingSlideFragment extends Fragment {
 
                         try {
                             TextView fbText = (TextView) view.findViewById(R.id.fbTxt);
-                            FrameLayout cardFacebook = (CardView) view.findViewById(R.id.cardFacebook);
+                            FrameLayout cardFacebook = view.findViewById(R.id.cardFacebook);
                             // The Facebook card is hidden on this page in every login state, even
                             // though its setup below still runs.
                             cardFacebook.setVisibility(View.GONE);
@@ -802,7 +801,7 @@ public class OnboardingSlideFragment extends Fragment {
                             }
 
                             TextView googleText = (TextView) view.findViewById(R.id.googleTxt);
-                            FrameLayout cardGoogle = (CardView) view.findViewById(R.id.cardGoogle);
+                            FrameLayout cardGoogle = view.findViewById(R.id.cardGoogle);
                             try {
 
                                 cardGoogle.performClick();
@@ -1102,7 +1101,7 @@ public class OnboardingSlideFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            (((MainActivity) getActivity())).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
