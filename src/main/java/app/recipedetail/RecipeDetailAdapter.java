@@ -3196,20 +3196,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onClick(View view) {
 
                         try {
-                            AlertDialog dialog12 = null;
+                            AlertDialog forkDialog = null;
                             // The first fork offers a tutorial. No goes straight to the import
                             // screen, and Yes opens the tutorial instead. Both clear first_fork.
                             // The dialog cannot be cancelled, so one of its buttons must be
                             // chosen.
                             if (BaseValues.first_fork) {
-                                dialog12 = new android.app.AlertDialog.Builder(context).create();
-                                dialog12.setTitle(context.getString(R.string.fork_tutorial_promt_title));
-                                dialog12.setMessage(context.getString(R.string.fork_tutorial_promt));
-                                // The button listeners' parameter hides the name dialog12, so the
-                                // dialog is reached through this final copy.
-                                AlertDialog finalDialog = dialog12;
-                                dialog12.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.share_no), new DialogInterface.OnClickListener() {
-                                    public void onClick(final DialogInterface dialog12, int which) {
+                                forkDialog = new android.app.AlertDialog.Builder(context).create();
+                                forkDialog.setTitle(context.getString(R.string.fork_tutorial_promt_title));
+                                forkDialog.setMessage(context.getString(R.string.fork_tutorial_promt));
+                                // forkDialog is assigned in both branches, so the button listeners
+                                // reach it through this final copy.
+                                AlertDialog finalDialog = forkDialog;
+                                forkDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.share_no), new DialogInterface.OnClickListener() {
+                                    public void onClick(final DialogInterface dialog, int which) {
 
                                         try {
                                             finalDialog.cancel();
@@ -3240,8 +3240,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                 });
 
-                                dialog12.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.share_yes), new DialogInterface.OnClickListener() {
-                                    public void onClick(final DialogInterface dialog12, int which) {
+                                forkDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.share_yes), new DialogInterface.OnClickListener() {
+                                    public void onClick(final DialogInterface dialog, int which) {
 
                                         try {
 
@@ -3256,17 +3256,17 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         }
                                     }
                                 });
-                                dialog12.setIcon(R.drawable.fork2);
-                                dialog12.setCancelable(false);
+                                forkDialog.setIcon(R.drawable.fork2);
+                                forkDialog.setCancelable(false);
                             } else {
                                 // Later forks ask once more before opening the import screen.
-                                dialog12 = new android.app.AlertDialog.Builder(context).create();
+                                forkDialog = new android.app.AlertDialog.Builder(context).create();
 
-                                dialog12.setTitle(context.getString(R.string.fork_promt_title));
-                                dialog12.setMessage(context.getString(R.string.fork__promt));
-                                AlertDialog finalDialog1 = dialog12;
-                                dialog12.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.continueButton), new DialogInterface.OnClickListener() {
-                                    public void onClick(final DialogInterface dialog12, int which) {
+                                forkDialog.setTitle(context.getString(R.string.fork_promt_title));
+                                forkDialog.setMessage(context.getString(R.string.fork__promt));
+                                AlertDialog finalDialog1 = forkDialog;
+                                forkDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.continueButton), new DialogInterface.OnClickListener() {
+                                    public void onClick(final DialogInterface dialog, int which) {
                                         finalDialog1.cancel();
 
                                         // Create new fields object
@@ -3288,7 +3288,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         context.startActivity(i);
                                     }
                                 });
-                                dialog12.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                forkDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, int which) {
                                         try {
                                             finalDialog1.cancel();
@@ -3297,10 +3297,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         }
                                     }
                                 });
-                                dialog12.setCancelable(false);
-                                dialog12.setIcon(R.drawable.fork2);
+                                forkDialog.setCancelable(false);
+                                forkDialog.setIcon(R.drawable.fork2);
                             }
-                            dialog12.show();
+                            forkDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
