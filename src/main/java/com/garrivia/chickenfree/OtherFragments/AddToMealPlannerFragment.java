@@ -275,8 +275,8 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             EditText et = view.findViewById(R.id.event_name_edittext);
             final TextView tv = view.findViewById(R.id.event_name_text);
             coverImage = view.findViewById(R.id.planner_cover_image);
-            final CardView cv = view.findViewById(R.id.card_view);
-            final CardView cv2 = view.findViewById(R.id.card_view2);
+            final CardView saveCard = view.findViewById(R.id.card_view);
+            final CardView dateCard = view.findViewById(R.id.card_view2);
 
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -333,7 +333,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                 }
             });
 
-            cv2.setOnClickListener(new View.OnClickListener() {
+            dateCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -354,7 +354,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                 }
             });
 
-            cv.setOnClickListener(new View.OnClickListener() {
+            saveCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Apostrophes and commas are stripped only for the empty and duplicate checks.
