@@ -1066,7 +1066,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * The options row. Its layout ids are older than its buttons: the favourite id holds add-all
+     * The options row. Its layout ids carry other names: the favourite id holds add-all
      * or remove-all, converter holds share, follow holds the watch and servings holds print or PDF.
      */
     public static class HeaderButtonsHolder extends RecyclerView.ViewHolder {
