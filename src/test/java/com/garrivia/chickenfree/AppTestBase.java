@@ -54,9 +54,21 @@ public abstract class AppTestBase {
         MainActivity.recipeList = new ArrayList<>();
     }
 
+    /**
+     * The longest timed message (Snackbar.LENGTH_LONG, 2.75 s) with its slide in and out: Material's
+     * manager holds a message that waits behind another only weakly, so it may be collected unseen.
+     */
+    private static final Duration MESSAGE_READ = Duration.ofSeconds(4);
+
     @After
     public void stopServer() {
+        readMessages();
         server.stop();
+    }
+
+    /** Lets the messages on screen go, as a user who reads them does, so the next one shows at once. */
+    protected static void readMessages() {
+        shadowOf(Looper.getMainLooper()).idleFor(MESSAGE_READ);
     }
 
     /** Starts the app as a user does; onboarded skips the onboarding pages. */

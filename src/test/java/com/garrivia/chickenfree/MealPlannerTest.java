@@ -128,6 +128,7 @@ public class MealPlannerTest extends AppTestBase {
         tap(planner, R.id.card_view);
         assertTrue(texts(activity.getWindow().getDecorView()).contains(app.getString(R.string.planner_name_empty)));
         name.setText("Sunday, lunch");
+        readMessages();
         tap(planner, R.id.card_view);
         assertTrue(texts(activity.getWindow().getDecorView()).contains(app.getString(R.string.planner_exists)));
         assertEquals(1, plans("1"));

@@ -44,12 +44,14 @@ public class ShoppingListTest extends AppTestBase {
         waitFor("the server told of the add", () -> logged(request + "true"));
         assertEquals(List.of("1 lb salmon fillet, cubed"), stored(SALMON));
 
+        readMessages();
         tapIngredient(fragment, 0);
         assertEquals(R.drawable.mt_shoppingadd, icon(row(fragment, "ingredients", 0), R.id.imagePlus));
         assertTrue(texts(screen).contains(app.getString(R.string.shoppinglist_removed)));
         waitFor("the server told of the removal", () -> logged(request + "false"));
         assertEquals(List.of(), stored(SALMON));
 
+        readMessages();
         tapIngredient(fragment, 0);
         ArrayList<View> action = new ArrayList<>();
         screen.findViewsWithText(action, app.getString(R.string.view_shop_list), View.FIND_VIEWS_WITH_TEXT);
